@@ -1,0 +1,181 @@
+package com.tuya.reactnativesweeper.view.laserMap.layer;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.CornerPathEffect;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+
+import com.tuya.reactnativesweeper.utils.CollectionUtils;
+import com.tuya.reactnativesweeper.view.laserMap.LaserPoint;
+import com.tuya.reactnativesweeper.view.laserMap.MatrixUtils;
+import com.tuya.smart.android.common.utils.L;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Draws the travelled path as a stroke with corners rounded at radius 50. The Path is rebuilt
+ * whenever the origin or the points change, not on every draw.
+ */
+public class PathLayer extends LaserBaseLayer {
+    private List<PointF> mPathList;
+    private List<LaserPoint> mPointList;
+
+    private float mPathWidth;
+
+    private String mPathColor;
+
+    private Paint mPathPaint;
+
+    private Path mPath, mTransformPath;
+
+    private static final int PATH_LAYER=2;
+
+    public PathLayer() {
+        super(PATH_LAYER);
+        CornerPathEffect cornerPathEffect = new CornerPathEffect(50);
+        mPathPaint = new Paint();
+        mPath = new Path();
+        mTransformPath = new Path();
+        mPathPaint.setStyle(Paint.Style.STROKE);
+        mPathPaint.setAntiAlias(true);
+        mPathPaint.setPathEffect(cornerPathEffect);
+    }
+
+    @Override
+    public void draw(Canvas canvas, Matrix scaleMatrix, Matrix multiMatrix) {
+        if(!isInit()){
+            L.w(TAG,"Not init PathLayer draw nothing");
+            return;
+        }
+        // An unset colour or a zero width means there is nothing to draw.
+        if (mPathColor == null || mPathWidth == 0) {
+            L.w(TAG, "drawPath pathWidth=" + mPathWidth + " pathColor=" + mPathColor);
+            return;
+        }
+        //这里通过矩阵拿到真实绘制的长度
+        mPathPaint.setStrokeWidth(mPathWidth * MatrixUtils.getScaleX(multiMatrix));
+        canvas.save();
+        mTransformPath.reset();
+        mPath.transform(scaleMatrix, mTransformPath);
+        canvas.drawPath(mTransformPath, mPathPaint);
+        canvas.restore();
+    }
+
+    @Override
+    public void setOriginPoint(PointF originPoint) {
+        super.setOriginPoint(originPoint);
+        // Rebuilds from whichever list holds data. The LaserPoint list wins because it carries
+        // skip flags. If neither list is set, the path is simply cleared.
+        if(mPointList!=null){
+            setNewPathList(mPointList);
+        }else{
+            setPathList(mPathList);
+        }
+    }
+
+    public void setPathList(List<PointF> pathList) {
+        this.mPathList = pathList;
+        // The path is cleared and the list is kept before the checks. An early return then leaves
+        // nothing drawn, and setOriginPoint can rebuild later.
+        mPath.reset();
+        if (!isInit()) {
+            L.w(TAG, "setPathList  not  init ");
+            return;
+        }
+        if (CollectionUtils.isEmpty(mPathList)) {
+            return;
+        }
+        L.i(TAG, "setPathList is called = " + mPathList.size());
+        for (int i = 0; i < mPathList.size(); i++) {
+            if (i == 0) {
+                // On an empty path, setLastPoint sets the starting point.
+                mPath.setLastPoint(mPathList.get(i).x + getOriginPoint().x, mPathList.get(i).y + getOriginPoint().y);
+            } else {
+                mPath.lineTo(mPathList.get(i).x + getOriginPoint().x, mPathList.get(i).y + getOriginPoint().y);
+            }
+        }
+    }
+
+    public void setNewPathList(List<LaserPoint> pathList) {
+        // pathList must not be null, because its size is read before any check.
+        L.e("LaserMapView","setNewPathList size="+pathList.size());
+        this.mPointList = pathList;
+        // Skipped points are dropped here. The indices from getCriticalPoint refer to this
+        // filtered list.
+        mPathList=getPathList(mPointList);
+        mPath.reset();
+        if(!isInit()){
+            L.w(TAG,"setPathList  not  init ");
+            return;
+        }
+        if(CollectionUtils.isEmpty(pathList))return;
+        L.i(TAG, "setPathList is called = " + pathList.size());
+        List<Integer> integers = getCriticalPoint(mPathList,pathList);
+        for (int i = 0; i < mPathList.size(); i++) {
+            if(i==0){
+                mPath.setLastPoint(mPathList.get(i).x+getOriginPoint().x,mPathList.get(i).y+getOriginPoint().y);
+            }else{
+                // A point that follows skipped points starts a new contour, so no line is drawn
+                // across the gap.
+                if(integers.contains(i)){
+                    mPath.moveTo(mPathList.get(i).x+getOriginPoint().x,mPathList.get(i).y+getOriginPoint().y);
+                }else{
+                    mPath.lineTo(mPathList.get(i).x+getOriginPoint().x,mPathList.get(i).y+getOriginPoint().y);
+                }
+
+            }
+        }
+    }
+
+    public List<PointF> getPathList(List<LaserPoint> laserPointList){
+        List<PointF> list=new ArrayList<>();
+        for (LaserPoint laserPoint:laserPointList){
+            if(laserPoint.skip!=1){
+                list.add(laserPoint.getPointF());
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Returns the indices in list of each kept point that follows a run of skipped points. The
+     * first point never qualifies because tag starts true. Matching uses coordinate equality, so a
+     * coordinate that recurs at indices 3 and 9 adds both.
+     */
+    public List<Integer> getCriticalPoint(List<PointF> list,List<LaserPoint> old){
+        List<Integer> integers=new ArrayList<>();
+        boolean tag=true;
+        for (int i=0;i<old.size();i++){
+            if(old.get(i).skip==1){
+                tag=false;
+            }else{
+                if(!tag){
+                    tag=true;
+                    PointF pointF = old.get(i).getPointF();
+                    for(int j=0;j<list.size();j++){
+                        if(list.get(j).equals(pointF)){
+                            integers.add(j);
+                        }
+                    }
+                }
+            }
+        }
+        return integers;
+    }
+
+    public void setPathWidth(float pathWidth) {
+        this.mPathWidth = pathWidth;
+             mPathPaint.setStrokeWidth(pathWidth);
+    }
+
+    public void setPathColor(String pathColor) {
+        this.mPathColor = pathColor;
+        // A null colour throws at trim. An unrecognised string makes parseColor throw
+        // IllegalArgumentException.
+        mPathPaint.setColor(Color.parseColor(pathColor.trim()));
+    }
+}
