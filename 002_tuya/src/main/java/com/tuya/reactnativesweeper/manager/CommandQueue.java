@@ -1,6 +1,6 @@
 package com.tuya.reactnativesweeper.manager;
 
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 import android.text.TextUtils;
 
 import com.tuya.smart.android.common.task.TuyaExecutor;
