@@ -7,9 +7,9 @@ import com.facebook.react.uimanager.ViewManager;
 import com.tuya.reactnativesweeper.manager.TYRCTLaserManager;
 import com.tuya.reactnativesweeper.manager.TYRCTTransferManager;
 import com.tuya.reactnativesweeper.manager.TYRCTVisionManager;
-import com.tuya.reactnativesweeper.viewmanager.TYRCTLaserMapManager;
 import com.tuya.reactnativesweeper.viewmanager.TYRCTPointMapViewManager;
-import com.tuya.reactnativesweeper.viewmanager.TYRCTVisionMapViewManager;
+import com.tuya.smart.rnplugin.tyrctlasermap.TYRCTLaserMap;
+import com.tuya.smart.rnplugin.tyrctvisionmap.TYRCTVisionMap;
 
 import java.util.Arrays;
 import java.util.List;
@@ -34,8 +34,8 @@ public class TYRCTSweeper implements ReactPackage {
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         // Each call builds new view manager instances; nothing is cached between React contexts.
         return Arrays.<ViewManager>asList(
-            new TYRCTLaserMapManager()
-            ,new TYRCTVisionMapViewManager()
+            new TYRCTLaserMap()
+            ,new TYRCTVisionMap()
             ,new TYRCTPointMapViewManager()
         );
     }

@@ -65,4 +65,7 @@ public class MatrixAnimator extends ValueAnimator implements ValueAnimator.Anima
         void onAnimationUpdate(Matrix matrix);
         void onAnimationEnd();
     }
+
+    public interface AnimationListener extends MatrixAnimationListener {
+    }
 }

@@ -56,14 +56,14 @@ public abstract class AbsLaserManager extends ReactContextBaseJavaModule {
     public void setLaserMapState(int status, Callback callback) {
         L.i(TAG, "setLaserMapState is called status=" + status + " callback=" + callback);
         // Updates the map state, then echoes the status to JS; callback must be non-null.
-        MapStateManager.getInstance().setState(status);
+        SweeperMapStateManager.getInstance().setState(true, null, status);
         callback.invoke(status);
     }
 
     @ReactMethod
     public void addLaserMapRectWithType(int type) {
         L.i(TAG, "addLaserMapRectWithType is called state=" + type);
-        MapStateManager.getInstance().addMapElement(type);
+        SweeperMapStateManager.getInstance().addLaserMapRectWithType(type);
     }
 
     /**
@@ -71,10 +71,11 @@ public abstract class AbsLaserManager extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getLaserMapPoints(Callback callback) {
-        // A null data list is replaced with an empty one, so JS always gets a "data" key. fastjson
-        // omits null fields by default.
-        MapPointsData mapPointsData = MapStateManager.getInstance().getMapPointsData();
-        if (mapPointsData.getData() == null) {
+        // A null data list is replaced with an empty one, so JS gets a "data" key whenever there
+        // is a result; with none (no main map, or a state without points) JS gets an empty map.
+        // fastjson omits null fields by default.
+        MapPointsData mapPointsData = SweeperMapStateManager.getInstance().getTypePointsInfo();
+        if (mapPointsData != null && mapPointsData.getData() == null) {
             mapPointsData.setData(new ArrayList<>());
         }
         if (mapPointsData != null) {
@@ -88,7 +89,7 @@ public abstract class AbsLaserManager extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void refreshStateView() {
-        MapStateManager.getInstance().drawAllStateViews(true);
+        SweeperMapStateManager.getInstance().drawAllStateView(true);
     }
 
 

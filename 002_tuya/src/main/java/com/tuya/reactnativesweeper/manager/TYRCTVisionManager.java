@@ -9,7 +9,7 @@ import com.tuya.reactnativesweeper.bean.MapPointsData;
 import com.tuya.smart.android.common.utils.L;
 
 /**
- * Vision-map counterpart of the laser module; it works through MapStateManager.getInstance() as
+ * Vision-map counterpart of the laser module; it works through SweeperMapStateManager.getInstance() as
  * the laser module does.
  */
 public class TYRCTVisionManager extends ReactContextBaseJavaModule {
@@ -30,7 +30,7 @@ public class TYRCTVisionManager extends ReactContextBaseJavaModule {
 
         // The state is updated before the callback, so JS gets the status only after it is
         // applied.
-        MapStateManager.getInstance().setState(status);
+        SweeperMapStateManager.getInstance().setState(true, null, status);
         callback.invoke(status);
     }
 
@@ -40,7 +40,7 @@ public class TYRCTVisionManager extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void refreshStateView() {
-        MapStateManager.getInstance().drawAllStateViews(true);
+        SweeperMapStateManager.getInstance().drawAllStateView(true);
     }
 
     /**
@@ -48,7 +48,7 @@ public class TYRCTVisionManager extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getVisionMapPoints(Callback callback) {
-        MapPointsData mapPointsData = MapStateManager.getInstance().getMapPointsData();
+        MapPointsData mapPointsData = SweeperMapStateManager.getInstance().getTypePointsInfo();
         if (mapPointsData != null) {
             L.i(TAG, "getVisionMapPoints  " + mapPointsData);
         }
@@ -60,8 +60,8 @@ public class TYRCTVisionManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void addVisionMapRectWithType(int type) {
         L.i(TAG, "addVisionMapRectWithType is called state=" + type);
-        // type is passed through unchanged; its meaning is defined by MapStateManager.
-        MapStateManager.getInstance().addMapElement(type);
+        // type is passed through unchanged; its meaning is defined by SweeperMapStateManager.
+        SweeperMapStateManager.getInstance().addLaserMapRectWithType(type);
     }
 
 

@@ -277,4 +277,17 @@ public class PointUtil {
         return new PointF(pointArray[0], pointArray[1]);
     }
 
+
+    /**
+     * A cell of the grid.
+     */
+    public static class ScreenPoint {
+        public int x;
+        public int y;
+
+        public ScreenPoint(int x, int y) {
+            this.x = x;
+            this.y = y;
+        }
+    }
 }

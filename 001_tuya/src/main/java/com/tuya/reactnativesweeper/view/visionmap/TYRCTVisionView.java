@@ -277,22 +277,18 @@ public class TYRCTVisionView extends StateBaseMap {
     }
 
 
-    @Override
     public void drawGlobalData(List<PointInfo> pointInfoList) {
         visionMapView.setGlobalData(pointInfoList);
     }
 
-    @Override
     public void setHistoryPath(Path path) {
         visionMapView.setHistoryPath(path);
     }
 
-    @Override
     public void setHistoryColor(String hexColor) {
         visionMapView.setHistoryColor(hexColor);
     }
 
-    @Override
     public void setHistoryWidth(float width) {
         visionMapView.setHistoryWidth(width);
     }
@@ -306,7 +302,6 @@ public class TYRCTVisionView extends StateBaseMap {
         visionMapView.setPathList(pathList);
     }
 
-    @Override
     public void setMarkerIcon(final Bitmap bitmap) {
         // post runs the change on the view's UI thread, so callers on other threads can pass the
         // icon.
@@ -318,7 +313,6 @@ public class TYRCTVisionView extends StateBaseMap {
         });
     }
 
-    @Override
     public void setPileIcon(final Bitmap bitmap) {
         post(new Runnable() {
             @Override
@@ -328,18 +322,15 @@ public class TYRCTVisionView extends StateBaseMap {
         });
     }
 
-    @Override
     public void setPilePosition(PointF pointF) {
         visionMapView.setPilePosition(pointF);
     }
 
-    @Override
     public void setInitPosition(PointF pointF) {
         visionMapView.setInitPointPosition(pointF);
     }
 
 
-    @Override
     public void setInitPositionIcon(final Bitmap bitmap) {
         post(new Runnable() {
             @Override
@@ -350,7 +341,6 @@ public class TYRCTVisionView extends StateBaseMap {
     }
 
 
-    @Override
     public void scale(float scaleFactor, PointF focusPoint) {
         // Both values are kept so that a later onMapInit can apply the zoom if the map is not
         // ready yet.
@@ -363,7 +353,6 @@ public class TYRCTVisionView extends StateBaseMap {
         }
     }
 
-    @Override
     public void setMaxScale(float maxZoomScale) {
         this.scaleLayout.setMaxScale(maxZoomScale);
     }

@@ -5,18 +5,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.tuya.reactnativesweeper.anim.MatrixAnimator;
 import com.tuya.reactnativesweeper.utils.CollectionUtils;
-import com.tuya.reactnativesweeper.manager.MapStateManager;
+import com.tuya.reactnativesweeper.manager.SweeperMapStateManager;
 import com.tuya.reactnativesweeper.view.laserMap.layer.CurrentPointLayer;
 import com.tuya.reactnativesweeper.view.laserMap.layer.LaserBaseLayer;
 import com.tuya.reactnativesweeper.view.laserMap.layer.MapLayer;
 import com.tuya.reactnativesweeper.view.laserMap.layer.PathLayer;
 import com.tuya.reactnativesweeper.view.laserMap.layer.PileLayer;
 import com.tuya.reactnativesweeper.view.laserMap.layer.PlanPathLayer;
+import com.tuya.reactnativesweeper.view.lasermap.callback.LaserMapStateListener;
+import com.tuya.reactnativesweeper.view.sweepercommon.MatrixView;
 import com.tuya.reactnativesweeper.view.sweepercommon.Transformable;
 import com.tuya.smart.android.common.utils.L;
 
@@ -27,7 +30,7 @@ import java.util.List;
  * Image view that draws its layers through one combined matrix. It implements Transformable so the
  * shared gesture layout can pan and zoom it.
  */
-public class LaserMapView extends AppCompatImageView implements Transformable{
+public class LaserMapView extends AppCompatImageView implements Transformable, MatrixView {
     private static final String TAG = "LaserMapView";
     private Matrix currentMatrix = new Matrix(); // currentMatrix = innerMatrix + outerMatrix ,仅用作外界计算xy和用于绘图
     private Matrix innerMatrix = new Matrix();//用于地图移动到中心的矩阵
@@ -44,6 +47,24 @@ public class LaserMapView extends AppCompatImageView implements Transformable{
     private CurrentPointLayer currentPointLayer; //当前扫地图标图层
     private PileLayer pileLayer; //充电桩位置图层
     private boolean isMapLoadFinish; //地图是否加载完成
+    private String mapId;
+    private final List<LaserMapStateListener> mapStateListeners = new ArrayList<>();
+    private final List<OnDrawMapListener> drawMapListeners = new ArrayList<>();
+    private final List<OnOriginalBitmapUpdateListener> originalBitmapListeners = new ArrayList<>();
+
+    /**
+     * Told after a map has been drawn, with this view, so that it can be snapshotted.
+     */
+    public interface OnDrawMapListener {
+        void onDrawFinished(View view);
+    }
+
+    /**
+     * Told of each new map bitmap as it arrived, before any matrix.
+     */
+    public interface OnOriginalBitmapUpdateListener {
+        void onBitmapReach(Bitmap bitmap);
+    }
 
 
     public LaserMapView(Context context) {
@@ -101,12 +122,39 @@ public class LaserMapView extends AppCompatImageView implements Transformable{
         for (LaserBaseLayer layer : layers) {
             layer.setOriginPoint(mOriginPoint);
         }
+        for (LaserMapStateListener listener : mapStateListeners) {
+            listener.onOriginPointChanged(mOriginPoint);
+        }
+    }
+
+    public void setMapId(String mapId) {
+        this.mapId = mapId;
+        for (LaserBaseLayer layer : layers) {
+            layer.setMapId(mapId);
+        }
+    }
+
+    /**
+     * The listener follows this view's matrices and origin from then on.
+     */
+    public void registerMapStateListener(LaserMapStateListener listener) {
+        if (!mapStateListeners.contains(listener)) {
+            mapStateListeners.add(listener);
+        }
+    }
+
+    public void registerOnDrawMapListener(OnDrawMapListener listener) {
+        drawMapListeners.add(listener);
+    }
+
+    public void registerOnOriginalBitmapUpdateListener(OnOriginalBitmapUpdateListener listener) {
+        originalBitmapListeners.add(listener);
     }
 
 
 
     private void refreshAllView(){
-        MapStateManager.getInstance().drawAllStateViews(true);
+        SweeperMapStateManager.getInstance().drawAllStateView(true);
     }
 
     /**
@@ -117,6 +165,9 @@ public class LaserMapView extends AppCompatImageView implements Transformable{
         // (gesture) matrix second, so gestures act in view space.
         currentMatrix.set(innerMatrix);
         currentMatrix.postConcat(outerMatrix);
+        for (LaserMapStateListener listener : mapStateListeners) {
+            listener.onMatrixChanged(currentMatrix, outerMatrix);
+        }
     }
 
     public void setListener(LaserMapListener listener) {
@@ -247,6 +298,9 @@ public class LaserMapView extends AppCompatImageView implements Transformable{
         // pivot (its center by default) keeps the centered map centered.
         innerMatrix.postScale(scaleX,scaleX, getPivotX(), getPivotY());
         bitmapLayer.setBitmap(bitmap);
+        for (OnOriginalBitmapUpdateListener listener : originalBitmapListeners) {
+            listener.onBitmapReach(bitmap);
+        }
         changeCurrentMatrix();
         updateLayerOrigin();
         // If the origin moved, the overlay views placed in point coordinates must be redrawn.
@@ -257,6 +311,17 @@ public class LaserMapView extends AppCompatImageView implements Transformable{
         boolean first = !isMapLoadFinish;
         isMapLoadFinish = true;
         refresh();
+        // After the frame that shows the new map, so the snapshot holds it.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (getWidth() > 0 && getHeight() > 0) {
+                    for (OnDrawMapListener listener : drawMapListeners) {
+                        listener.onDrawFinished(LaserMapView.this);
+                    }
+                }
+            }
+        });
         if(mListener != null) {
             if (first) {
                 mListener.onMapInit();
@@ -361,6 +426,22 @@ public class LaserMapView extends AppCompatImageView implements Transformable{
         return newP;
     }
 
+
+    /**
+     * Like calculateInView, for a point given in map bitmap coordinates: the origin is not added.
+     */
+    public PointF calculateInView2(PointF xy) {
+        float[] point = new float[]{xy.x, xy.y};
+        currentMatrix.mapPoints(point);
+        return new PointF(point[0], point[1]);
+    }
+
+    /**
+     * The inverse of calculateInView2: the point in map bitmap coordinates, as calculateXYInMap gives it.
+     */
+    public PointF calculateXYInMap2(PointF xyView) {
+        return calculateXYInMap(xyView);
+    }
 
     /**
      * Returns the live gesture matrix, not a copy; changing it changes what is drawn.

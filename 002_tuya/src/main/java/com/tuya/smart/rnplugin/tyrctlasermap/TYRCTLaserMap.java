@@ -889,7 +889,7 @@ public class TYRCTLaserMap extends SimpleViewManager<TYRCTLaserView> implements 
     @Override
     public Map<String, Object> getExportedCustomBubblingEventTypeConstants() {
         // Each event is registered under a bubbled name and a "Capture" variant for JS handlers.
-        return MapBuilder.builder()
+        return MapBuilder.<String, Object>builder()
                 .put("onLaserMapPoints", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onLaserMapPoints", "captured", "onLaserMapPointsCapture")))
                 .put("onMapId", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onMapId", "captured", "onMapIdCapture")))
                 .put("onLongPressInAreaView", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onLongPressInAreaView", "captured", "onLongPressInAreaViewCapture")))

@@ -5,7 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 
+import com.tuya.reactnativesweeper.view.laserMap.CurrentPointListener;
 import com.tuya.smart.android.common.utils.L;
+
+import java.util.HashMap;
 
 /**
  * Draws the current-position icon centred on a map point. The icon is drawn at its own pixel size,
@@ -16,6 +19,8 @@ public class CurrentPointLayer extends LaserBaseLayer {
     private static final int CURRENT_LAYER=4;
 
     private Bitmap currentPointIcon;
+
+    private CurrentPointListener currentPointListener;
 
     public CurrentPointLayer() {
         super(CURRENT_LAYER);
@@ -51,6 +56,20 @@ public class CurrentPointLayer extends LaserBaseLayer {
 
     public void setCurrentPointPosition(PointF currentPoint) {
         this.currentPoint = currentPoint;
+        if (currentPointListener != null) {
+            currentPointListener.currentPointChange(currentPoint);
+        }
+    }
+
+    /**
+     * The position from the last entry of a typed path ("x", "y"); null clears it.
+     */
+    public void setCurrentPointPositionWithHashMap(HashMap currentPoint) {
+        setCurrentPointPosition(toPoint(currentPoint));
+    }
+
+    public void setCurrentPointListener(CurrentPointListener currentPointListener) {
+        this.currentPointListener = currentPointListener;
     }
 
     public void setCurrentPointIcon(Bitmap currentPointIcon) {

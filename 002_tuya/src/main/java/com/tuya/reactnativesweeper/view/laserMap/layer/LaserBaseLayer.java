@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 
+import com.tuya.reactnativesweeper.view.laserMap.LayerStateListener;
+
 /**
  * Base for the map layers. Each subclass passes its own fixed level: map 0, plan path 1, path 2,
  * current point 4, pile 5.
@@ -15,6 +17,10 @@ public abstract class LaserBaseLayer {
     private PointF originPoint;
 
     private int level;
+
+    private String mapId;
+
+    private LayerStateListener layerStateListener;
 
     public LaserBaseLayer(int level) {
         this.level = level;
@@ -44,6 +50,27 @@ public abstract class LaserBaseLayer {
      */
     protected boolean isInit() {
         return originPoint != null;
+    }
+
+    public void setMapId(String mapId) {
+        this.mapId = mapId;
+    }
+
+    /**
+     * The view that draws this layer; it is asked to redraw when the layer changes.
+     */
+    public void setLayerStateListener(LayerStateListener layerStateListener) {
+        this.layerStateListener = layerStateListener;
+    }
+
+    /**
+     * A point from a map with "x" and "y" numbers, as JS sends them; null when the map or either value is missing.
+     */
+    protected static PointF toPoint(java.util.Map<?, ?> map) {
+        if (map == null || !(map.get("x") instanceof Number) || !(map.get("y") instanceof Number)) {
+            return null;
+        }
+        return new PointF(((Number) map.get("x")).floatValue(), ((Number) map.get("y")).floatValue());
     }
 
     public void release(){

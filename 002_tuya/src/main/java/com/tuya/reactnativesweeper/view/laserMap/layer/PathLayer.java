@@ -14,6 +14,8 @@ import com.tuya.reactnativesweeper.view.laserMap.MatrixUtils;
 import com.tuya.smart.android.common.utils.L;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -165,6 +167,20 @@ public class PathLayer extends LaserBaseLayer {
             }
         }
         return integers;
+    }
+
+    /**
+     * A path whose last entry carries its "type" and the "dataColors" of each type: the path takes the colour of
+     * that type. Without such a colour the path keeps its colour; null or an empty list clears it.
+     */
+    public void setPathWithType(List<LaserPoint> pathList, HashMap lastPoint) {
+        if (lastPoint != null && lastPoint.get("dataColors") instanceof Map && lastPoint.get("type") != null) {
+            Object color = ((Map) lastPoint.get("dataColors")).get(String.valueOf(lastPoint.get("type")));
+            if (color instanceof String) {
+                setPathColor((String) color);
+            }
+        }
+        setNewPathList(pathList == null ? new ArrayList<LaserPoint>() : pathList);
     }
 
     public void setPathWidth(float pathWidth) {

@@ -7,6 +7,8 @@ import android.graphics.PointF;
 
 import com.tuya.smart.android.common.utils.L;
 
+import java.util.HashMap;
+
 /**
  * Draws the pile icon centred on pilePointF, using the same offset and centring as the current
  * point.
@@ -15,6 +17,7 @@ public class PileLayer extends LaserBaseLayer {
     private static final int PILE_LAYER_LEVEL = 5;
     private Bitmap pileIcon;
     private PointF pilePointF;
+    private float scale = 1;
 
     public PileLayer() {
         super(PILE_LAYER_LEVEL);
@@ -52,6 +55,20 @@ public class PileLayer extends LaserBaseLayer {
 
     public void setPilePosition(PointF pilePointF) {
         this.pilePointF = pilePointF;
+    }
+
+    /**
+     * The pile position as JS sends it ("x", "y"); null clears it.
+     */
+    public void setPilePosition(HashMap<String, Object> pileObj) {
+        setPilePosition(toPoint(pileObj));
+    }
+
+    /**
+     * The zoom of the map; the icon keeps its own size whatever it is.
+     */
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
     @Override
