@@ -1,12 +1,14 @@
 package com.tuya.reactnativesweeper.example;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.facebook.react.bridge.CatalystInstance;
@@ -33,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Host example (no part of the main code): does React Native's part for the package. It runs an Activity whose
@@ -62,6 +65,7 @@ public class ReactHost {
     public final Activity activity;
     public final ReactApplicationContext reactContext;
     public final ThemedReactContext themedContext;
+    private final FrameLayout root;
     private int nextTag = 1;
 
     public ReactHost(String devId) {
@@ -81,6 +85,8 @@ public class ReactHost {
         }));
         reactContext.onHostResume(activity);
         themedContext = new ThemedReactContext(reactContext, activity);
+        root = new FrameLayout(activity);
+        activity.setContentView(root);
     }
 
     /** Events the JS side got under this name, from views (RCTEventEmitter) or modules (RCTDeviceEventEmitter). */
@@ -106,25 +112,27 @@ public class ReactHost {
         idle();
     }
 
-    /** Runs what the main looper has queued and waits a little for background work that posts back to it. */
+    /** Runs the main looper for a while (animations included), waiting for background work that posts back to it. */
     public static void idle() {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
-        ShadowLooper.idleMainLooper();
+    }
+
+    /** A PNG file of a drawable resource, as the file:// address JS would give for an icon. */
+    public static String iconUri(Context context, int resId, String name) throws IOException {
+        return Uri.fromFile(writePng(BitmapFactory.decodeResource(context.getResources(), resId), name)).toString();
     }
 
     /** Lays the view out in the activity at the given size and draws it. */
     public Bitmap render(View view, int width, int height) {
         if (view.getParent() == null) {
-            FrameLayout root = new FrameLayout(activity);
             root.addView(view, new FrameLayout.LayoutParams(width, height));
-            activity.setContentView(root, new ViewGroup.LayoutParams(width, height));
         }
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
