@@ -8,10 +8,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.queue.MessageQueueThread;
@@ -31,7 +35,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
@@ -62,6 +68,8 @@ public class ReactHost {
     }
 
     public final List<JsCall> jsCalls = new CopyOnWriteArrayList<>();
+    public final Map<String, NativeModule> modules = new HashMap<>();
+    public final Map<String, ViewManager> viewManagers = new HashMap<>();
     public final Activity activity;
     public final ReactApplicationContext reactContext;
     public final ThemedReactContext themedContext;
@@ -87,6 +95,86 @@ public class ReactHost {
         themedContext = new ThemedReactContext(reactContext, activity);
         root = new FrameLayout(activity);
         activity.setContentView(root);
+    }
+
+    /** Registers the package's modules and view managers under their JS names, as React Native does. */
+    public ReactHost load(ReactPackage reactPackage) {
+        for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
+            modules.put(module.getName(), module);
+        }
+        for (ViewManager manager : reactPackage.createViewManagers(reactContext)) {
+            viewManagers.put(manager.getName(), manager);
+        }
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V extends View> ViewManager<V, ?> manager(String name) {
+        return viewManagers.get(name);
+    }
+
+    /** A finger going down at the first point, moving through the others and lifting at the last. */
+    public static void touch(View view, float... xy) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 20L, action, xy[i], xy[i + 1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        idle();
+    }
+
+    /** A finger held down at (x, y) for the given time, then lifted. */
+    public static void press(View view, float x, float y, long millis) {
+        long time = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.dispatchTouchEvent(down);
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        MotionEvent up = MotionEvent.obtain(time, time + millis, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        idle();
+    }
+
+    /** Two fingers around (x, y), moving from gapFrom to gapTo apart horizontally. */
+    public static void pinch(View view, float x, float y, float gapFrom, float gapTo) {
+        long time = SystemClock.uptimeMillis();
+        int steps = 10;
+        for (int i = 0; i <= steps + 1; i++) {
+            float gap = gapFrom + (gapTo - gapFrom) * Math.min(i, steps) / steps;
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : i == steps + 1 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            if (i == 0) {
+                dispatch(view, time, time, MotionEvent.ACTION_DOWN, x - gap / 2, y, 1, gap);
+            }
+            dispatch(view, time, time + (i + 1) * 20L, action, x - gap / 2, y, 2, gap);
+            if (i == steps + 1) {
+                dispatch(view, time, time + (i + 2) * 20L, MotionEvent.ACTION_UP, x - gap / 2, y, 1, gap);
+            }
+        }
+        idle();
+    }
+
+    private static void dispatch(View view, long downTime, long time, int action, float x, float y, int pointers, float gap) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        for (int p = 0; p < pointers; p++) {
+            properties[p] = new MotionEvent.PointerProperties();
+            properties[p].id = p;
+            properties[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[p] = new MotionEvent.PointerCoords();
+            coords[p].x = x + p * gap;
+            coords[p].y = y;
+            coords[p].pressure = 1;
+            coords[p].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
 
     /** Events the JS side got under this name, from views (RCTEventEmitter) or modules (RCTDeviceEventEmitter). */
@@ -152,6 +240,14 @@ public class ReactHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         return out;
+    }
+
+    public static void writePngQuiet(Bitmap bitmap, String name) {
+        try {
+            writePng(bitmap, name);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private Object jsModule(Class<?> module) {

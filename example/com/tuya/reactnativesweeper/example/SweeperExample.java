@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,22 +52,13 @@ public class SweeperExample {
                 JsonMap.of("x", x + side, "y", y + side), JsonMap.of("x", x, "y", y + side));
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void run() throws Exception {
-        ReactHost host = new ReactHost("sweeper-1");
-        TYRCTSweeper sweeper = new TYRCTSweeper();
-        Map<String, NativeModule> modules = new HashMap<>();
-        for (NativeModule module : sweeper.createNativeModules(host.reactContext)) {
-            modules.put(module.getName(), module);
-        }
-        Map<String, ViewManager> managers = new HashMap<>();
-        for (ViewManager manager : sweeper.createViewManagers(host.reactContext)) {
-            managers.put(manager.getName(), manager);
-        }
-        System.out.println("modules: " + modules.keySet() + "\nview managers: " + managers.keySet());
+        ReactHost host = new ReactHost("sweeper-1").load(new TYRCTSweeper());
+        Map<String, NativeModule> modules = host.modules;
+        System.out.println("modules: " + modules.keySet() + "\nview managers: " + host.viewManagers.keySet());
 
-        ViewManager<View, ?> laser = managers.get("TYRCTLaserMap");
+        ViewManager<View, ?> laser = host.manager("TYRCTLaserMap");
         View laserView = host.mount(laser, JsonMap.of("width", SIZE, "height", SIZE, "maxZoomScale", 4,
                 "pathColor", "#1E88E5", "pathWidth", 2, "sweepRegionColor", "#664CAF50"));
         host.render(laserView, SIZE, SIZE);
@@ -78,7 +68,7 @@ public class SweeperExample {
         host.update(laser, laserView, JsonMap.of("sweepRegionData", JsonArray.of(square(5, -15, 10))));
         print("laser map", ReactHost.writePng(host.render(laserView, SIZE, SIZE), "laser-map.png"));
 
-        ViewManager<View, ?> vision = managers.get("TYRCTVisionMap");
+        ViewManager<View, ?> vision = host.manager("TYRCTVisionMap");
         View visionView = host.mount(vision, JsonMap.of("width", SIZE, "height", SIZE, "radius", 5,
                 "globalWidth", 1, "historyWidth", 2, "pathWidth", 2));
         host.render(visionView, SIZE, SIZE);
@@ -100,7 +90,7 @@ public class SweeperExample {
                 "scale", JsonMap.of("scale", 2, "x", 0, "y", 0), "markerIcon", null, "pileIcon", null, "initialIcon", null));
         print("vision map", ReactHost.writePng(host.render(visionView, SIZE, SIZE), "vision-map.png"));
 
-        ViewManager<View, ?> point = managers.get("TYRCTPointMap");
+        ViewManager<View, ?> point = host.manager("TYRCTPointMap");
         View pointView = host.mount(point, JsonMap.of("width", SIZE, "height", SIZE, "radius", 4, "space", 0,
                 "pointType", "circle", "strokeColor", "#263238", "strokeWidth", 1, "pointColor", "#FFB74D",
                 "limitPointNum", 10));

@@ -478,7 +478,7 @@ public class VirtualWallView extends AppCompatImageView implements SweeperMapSta
             typePointData.setType(4);
             WritableMap writableMap = RNComponentUtil.parseToWritableMap(typePointData);
             ((RCTEventEmitter) ((ThemedReactContext) mContext).getJSModule(RCTEventEmitter.class)).receiveEvent(
-                    getId(), "onLaserMapPoints", writableMap);
+                    viewManagerId, "onLaserMapPoints", writableMap);
         }
     }
 
@@ -521,6 +521,7 @@ public class VirtualWallView extends AppCompatImageView implements SweeperMapSta
         mPaint.setStrokeWidth(mPathWidth);
         if (!TextUtils.isEmpty(mapLineBean.getBgColor())) {
             mColor = mapLineBean.getBgColor();
+            mPaint.setColor(Color.parseColor(mColor));
         }
         postInvalidate();
     }

@@ -1,0 +1,260 @@
+package com.tuya.reactnativesweeper.view;
+
+import static com.tuya.reactnativesweeper.example.SweeperExample.laserMapData;
+import static com.tuya.reactnativesweeper.example.SweeperExample.square;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ViewManager;
+import com.tuya.reactnativesweeper.TYRCTSweeper;
+import com.tuya.reactnativesweeper.bean.MapSplitEnum;
+import com.tuya.reactnativesweeper.example.JsonArray;
+import com.tuya.reactnativesweeper.example.JsonMap;
+import com.tuya.reactnativesweeper.example.ReactHost;
+import com.tuya.reactnativesweeper.manager.AbsLaserManager;
+import com.tuya.reactnativesweeper.manager.SweeperMapStateManager;
+import com.tuya.reactnativesweeper.view.laserMap.TYRCTLaserView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The laser map as JS mounts it through the package. On the 60 by 40 map of SweeperExample a map point p shows at
+ * view pixel (200 + 4 p.x, 200 + 4 p.y).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaserMapTest {
+    static final int ROOM = 0xFFB0BEC5;
+    ReactHost host;
+    ViewManager<View, ?> manager;
+    TYRCTLaserView view;
+    AbsLaserManager module;
+
+    @Before
+    public void mount() {
+        SweeperMapStateManager.getInstance().release();
+        host = new ReactHost("dev-1").load(new TYRCTSweeper());
+        manager = host.manager("TYRCTLaserMap");
+        module = (AbsLaserManager) host.modules.get("TYRCTLaserManager");
+        view = (TYRCTLaserView) host.mount(manager, JsonMap.of("width", 400, "height", 400));
+        host.render(view, 400, 400);
+    }
+
+    Bitmap show(Object... props) {
+        host.update(manager, view, JsonMap.of(props));
+        return host.render(view, 400, 400);
+    }
+
+    ReadableMap points() {
+        List<Object> got = new ArrayList<>();
+        module.getLaserMapPoints(args -> got.add(args[0]));
+        return (ReadableMap) got.get(0);
+    }
+
+    void state(int state) {
+        module.setLaserMapState(state, args -> { });
+        ReactHost.idle();
+    }
+
+    ReadableMap lastEvent(String name) {
+        List<ReactHost.JsCall> events = host.events(name);
+        assertFalse(name + " not sent", events.isEmpty());
+        ReactHost.JsCall call = events.get(events.size() - 1);
+        assertEquals(view.getId(), call.args.get(0));
+        return (ReadableMap) call.args.get(2);
+    }
+
+    static String pixels(Object... roomsAndColours) {
+        return JsonArray.of(roomsAndColours).toString();
+    }
+
+    @Test
+    public void pixelListMapIsDrawnAndItsIdSent() {
+        Bitmap shown = show("mapData", laserMapData(60, 40));
+        assertEquals(ROOM, shown.getPixel(200, 200));
+        assertEquals(Color.WHITE, shown.getPixel(60, 200));
+        assertTrue(view.isInitMap());
+        assertEquals(view.getMapId(), lastEvent("onMapId").getString("mapId"));
+    }
+
+    @Test
+    public void pixelListOfWrongSizeDrawsNothing() {
+        JsonMap data = laserMapData(60, 40);
+        data.putString("data", pixels(0xFFFF0000, 0xFFFF0000, 0xFFFF0000));
+        assertEquals(Color.WHITE, show("mapData", data).getPixel(200, 200));
+        assertFalse(view.isInitMap());
+    }
+
+    @Test
+    public void roomMapTakesTheColourOfEachRoom() {
+        Bitmap shown = show("mapData", JsonMap.of("origin", JsonMap.of("x", 1, "y", 0), "width", 2, "height", 1,
+                "map", "0102", "pointCount", 2, "roomIdColorMap", "{\"01\":\"#FF0000\",\"02\":\"#0000FF\"}"));
+        assertEquals(Color.RED, shown.getPixel(197, 200));
+        assertEquals(Color.BLUE, shown.getPixel(203, 200));
+    }
+
+    @Test
+    public void pathAndTypedPathAndPlanPathAreDrawn() {
+        show("mapData", laserMapData(60, 40), "pathColor", "#FF0000", "pathWidth", 2,
+                "planPathColor", "#0000FF", "planPathWidth", 2);
+        Bitmap shown = show("pathData", "[{\"x\":-10,\"y\":0},{\"x\":10,\"y\":0}]",
+                "planPathData", "[{\"x\":-10,\"y\":10},{\"x\":10,\"y\":10}]");
+        assertEquals(Color.RED, shown.getPixel(200, 200));
+        int dashes = 0;
+        for (int x = 160; x < 240; x++) {
+            dashes += shown.getPixel(x, 240) == Color.BLUE ? 1 : 0;
+        }
+        assertTrue("plan path is dashed: " + dashes, dashes > 20 && dashes < 80);
+        shown = show("pathData", "[{\"x\":-10,\"y\":0,\"type\":1},{\"x\":10,\"y\":0,\"type\":1,\"dataColors\":{\"1\":\"#00FF00\"}}]");
+        assertEquals(Color.GREEN, shown.getPixel(200, 200));
+    }
+
+    @Test
+    public void pileAndMarkerShowDefaultIconsOrTheirUris() throws Exception {
+        show("mapData", laserMapData(60, 40), "pathColor", "#FF0000", "pathWidth", 2,
+                "pathData", "[{\"x\":-10,\"y\":0},{\"x\":10,\"y\":0}]");
+        Bitmap shown = show("pilePosition", JsonMap.of("x", -20, "y", -10), "pileIcon", null, "markerIcon", null);
+        assertEquals(0xFF2E7D32, shown.getPixel(120, 160));
+        assertEquals(0xFF2196F3, shown.getPixel(240, 200));
+        String red = ReactHost.iconUri(host.activity, com.tuya.reactnativesweeper.R.drawable.panel_sticker_remove, "red.png");
+        shown = show("pileIcon", red);
+        assertEquals(0xFFC62828, shown.getPixel(120, 160));
+    }
+
+    @Test
+    public void tapInEditedAppointStateAddsTheAppointPoint() {
+        show("mapData", laserMapData(60, 40), "edit", true, "appointIcon", null);
+        state(1);
+        ReactHost.touch(view, 240, 160, 240, 160);
+        ReactHost.idle();
+        ReadableMap points = points();
+        assertEquals(1, points.getInt("type"));
+        assertEquals(1, points.getArray("data").size());
+        // the icon stands on the point
+        assertEquals(0xFFE53935, host.render(view, 400, 400).getPixel(240, 142));
+    }
+
+    @Test
+    public void appointDataShowsTheAppointIcon() {
+        Bitmap shown = show("mapData", laserMapData(60, 40), "appointIcon", null,
+                "appointData", JsonArray.of(JsonMap.of("x", -20, "y", 10)));
+        assertEquals(0xFFE53935, shown.getPixel(120, 222));
+    }
+
+    @Test
+    public void sweepRegionAddedInState2ComesBack() {
+        show("mapData", laserMapData(60, 40), "sweepRegionColor", "#664CAF50");
+        state(2);
+        module.addLaserMapRectWithType(2);
+        ReactHost.idle();
+        ReadableMap points = points();
+        assertEquals(2, points.getInt("type"));
+        ReadableArray region = points.getArray("data").getArray(0);
+        assertEquals(4, region.size());
+        assertTrue(region.getMap(2).getDouble("x") > region.getMap(0).getDouble("x"));
+    }
+
+    @Test
+    public void editedForbiddenAreaAndNewWallReportTheirPoints() {
+        show("mapData", laserMapData(60, 40), "virtualAreaColor", "#FFFF0000", "virtualWallColor", "#FF00FF00");
+        state(3);
+        show("edit", true);
+        module.addLaserMapRectWithType(3);
+        ReactHost.idle();
+        host.render(view, 400, 400);
+        ReactHost.touch(view, 200, 200, 210, 205, 220, 210, 230, 215);
+        ReadableMap event = lastEvent("onLaserMapPoints");
+        assertEquals(3, event.getInt("type"));
+        assertEquals(4, event.getArray("data").size());
+        state(4);
+        module.addLaserMapRectWithType(4);
+        ReactHost.idle();
+        event = lastEvent("onLaserMapPoints");
+        assertEquals(4, event.getInt("type"));
+        assertEquals(2, event.getArray("data").size());
+    }
+
+    @Test
+    public void regionsAreasAndWallsFromJsShowInTheirColours() {
+        show("mapData", laserMapData(60, 40), "sweepRegionColor", "#FF0000FF", "virtualAreaColor", "#FFFF0000",
+                "virtualWallColor", "#FF00FF00");
+        Bitmap shown = show("sweepRegionData", JsonArray.of(square(5, 5, 10)),
+                "virtualAreaData", JsonArray.of(square(-25, 5, 10)),
+                "virtualWallData", JsonArray.of(JsonArray.of(JsonMap.of("x", 0, "y", -15), JsonMap.of("x", 20, "y", -15))));
+        assertEquals(Color.BLUE, shown.getPixel(240, 240));
+        assertEquals(Color.RED, shown.getPixel(120, 240));
+        boolean wall = false;
+        for (int x = 200; x < 280; x++) {
+            int pixel = shown.getPixel(x, 140);
+            wall |= Color.green(pixel) > 200 && Color.red(pixel) < 150 && Color.blue(pixel) < 150;
+        }
+        assertTrue(wall);
+    }
+
+    @Test
+    public void dragPansAndPinchZoomsUpToTheMaxZoomScale() {
+        show("mapData", laserMapData(60, 40), "maxZoomScale", 2);
+        ReactHost.touch(view, 200, 200, 220, 200, 240, 200, 260, 200);
+        Bitmap shown = host.render(view, 400, 400);
+        assertEquals(Color.WHITE, shown.getPixel(100, 200));
+        assertEquals(ROOM, shown.getPixel(330, 200));
+        ReactHost.touch(view, 260, 200, 240, 200, 220, 200, 200, 200);
+        ReactHost.pinch(view, 200, 200, 50, 400);
+        shown = host.render(view, 400, 400);
+        assertEquals("zoomed in", ROOM, shown.getPixel(60, 200));
+        assertEquals("but no more than twice", Color.WHITE, shown.getPixel(200, 20));
+    }
+
+    @Test
+    public void areaListShowsNamedAreasAndLongPressAsksForANewName() {
+        show("mapData", laserMapData(60, 40), "hasTypeMap", true);
+        state(2);
+        String areas = "[{\"id\":\"r1\",\"type\":2,\"points\":[{\"x\":-20,\"y\":-10},{\"x\":0,\"y\":-10},{\"x\":0,\"y\":10},"
+                + "{\"x\":-20,\"y\":10}],\"box\":{\"bgColor\":\"#FF0000FF\",\"borderColor\":\"#FFFFFF\"},"
+                + "\"content\":{\"text\":\"Kitchen\",\"textColor\":\"#FFFFFF\",\"textSize\":12,\"renameEnable\":true}}]";
+        Bitmap shown = show("edit", true, "areaInfoList", areas);
+        assertEquals(Color.BLUE, shown.getPixel(130, 170));
+        ReactHost.press(view, 130, 170, 1500);
+        assertEquals("r1", lastEvent("onLongPressInAreaView").getString("id"));
+    }
+
+    @Test
+    public void roomTapInClickSplitModeSendsTheRoomId() {
+        JsonMap data = laserMapData(60, 40);
+        data.putString("roomInfo", "{\"r7\":{\"normalColor\":\"#B0BEC5\",\"highlightColor\":\"#FFC107\"}}");
+        show("mapData", data, "splitColor", "#FFFFFF");
+        state(5);
+        SweeperMapStateManager.getInstance().setMapSplitType(view.getMapId(), MapSplitEnum.CLICK.type);
+        ReactHost.touch(view, 200, 200, 200, 200);
+        ReactHost.idle();
+        ReadableMap event = lastEvent("onClickSplitArea");
+        assertEquals(4, event.getInt("type"));
+        assertEquals("r7", event.getArray("data").getMap(0).getString("pixel"));
+    }
+
+    @Test
+    public void roomTapInEditedState6HighlightsTheRoom() {
+        JsonMap data = laserMapData(60, 40);
+        data.putString("roomInfo", "{\"r7\":{\"normalColor\":\"#B0BEC5\",\"highlightColor\":\"#FFC107\"}}");
+        show("mapData", data, "edit", true);
+        state(6);
+        ReactHost.touch(view, 200, 200, 200, 200);
+        ReactHost.idle();
+        assertNotEquals(ROOM, host.render(view, 400, 400).getPixel(210, 210));
+    }
+}
