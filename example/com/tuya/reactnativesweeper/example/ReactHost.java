@@ -242,14 +242,6 @@ public class ReactHost {
         return out;
     }
 
-    public static void writePngQuiet(Bitmap bitmap, String name) {
-        try {
-            writePng(bitmap, name);
-        } catch (IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-    }
-
     private Object jsModule(Class<?> module) {
         return proxy(module, (p, m, a) -> {
             if (m.getDeclaringClass() == Object.class) {
