@@ -11,7 +11,7 @@ import android.view.ScaleGestureDetector;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Image view that zooms by pinch (between 1 and the max scale) and pans by drag. Panning keeps the view's centre
+ * Image view that zooms by pinch (between 1 and the max scale) and pans by drag. Gestures keep the view's centre
  * inside the focus bounds, the part of the image that holds the map.
  */
 public class PinchImageView extends AppCompatImageView {
@@ -34,7 +34,7 @@ public class PinchImageView extends AppCompatImageView {
                 float scale = getScale();
                 float target = Math.max(1f, Math.min(maxScale, scale * detector.getScaleFactor()));
                 imageMatrix.postScale(target / scale, target / scale, detector.getFocusX(), detector.getFocusY());
-                apply();
+                apply(true);
                 return true;
             }
         });
@@ -42,7 +42,7 @@ public class PinchImageView extends AppCompatImageView {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 imageMatrix.postTranslate(-distanceX, -distanceY);
-                apply();
+                apply(true);
                 return true;
             }
         });
@@ -62,7 +62,7 @@ public class PinchImageView extends AppCompatImageView {
     }
 
     /**
-     * The part of the image, in image pixels, that the view's centre may not leave.
+     * The part of the image, in image pixels, that gestures may not move the view's centre out of.
      */
     public void setFocusBounds(float left, float right, float top, float bottom) {
         focusBounds = new RectF(left, top, right, bottom);
@@ -75,7 +75,7 @@ public class PinchImageView extends AppCompatImageView {
         float target = Math.max(1f, Math.min(maxScale, scale));
         imageMatrix.setScale(target, target);
         imageMatrix.postTranslate(getWidth() / 2f - x * target, getHeight() / 2f - y * target);
-        apply();
+        apply(false);
     }
 
     public float getScale() {
@@ -84,8 +84,8 @@ public class PinchImageView extends AppCompatImageView {
         return values[Matrix.MSCALE_X];
     }
 
-    private void apply() {
-        if (focusBounds != null) {
+    private void apply(boolean keepFocus) {
+        if (keepFocus && focusBounds != null) {
             RectF bounds = new RectF();
             imageMatrix.mapRect(bounds, focusBounds);
             float cx = getWidth() / 2f;
