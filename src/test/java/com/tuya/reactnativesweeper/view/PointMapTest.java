@@ -98,7 +98,8 @@ public class PointMapTest {
     @Test
     public void scaleZoomsOnTheGivenPointUpToTheMaxZoomScale() {
         show("data", JsonArray.of(JsonMap.of("x", 20, "y", 20, "color", "#5C6BC0"), JsonMap.of("x", 22, "y", 20, "color", "#5C6BC0")));
-        Bitmap shown = show("maxZoomScale", 3, "scale", JsonMap.of("scale", 8, "x", 20, "y", 20));
+        show("maxZoomScale", 3);
+        Bitmap shown = show("scale", JsonMap.of("scale", 8, "x", 20, "y", 20));
         assertEquals(DOT, shown.getPixel(200, 200));
         assertEquals("three times as far apart", DOT, shown.getPixel(260, 200));
     }
