@@ -257,4 +257,23 @@ public class LaserMapTest {
         ReactHost.idle();
         assertNotEquals(ROOM, host.render(view, 400, 400).getPixel(210, 210));
     }
+
+    @Test
+    public void zoomFactorLabelsEditedAreasAndRotateIconShowsOnForbiddenAreas() {
+        show("mapData", laserMapData(60, 40), "virtualAreaColor", "#FF0000FF", "isRotate", true, "minAreaWidth", 1,
+                "factorInfo", JsonMap.of("factor", 0.5, "color", "#FFFF00FF", "font", 14));
+        state(3);
+        show("edit", true);
+        module.addLaserMapRectWithType(3);
+        ReactHost.idle();
+        Bitmap shown = host.render(view, 400, 400);
+        assertEquals("rotate icon", 0xFFEF6C00, shown.getPixel(130, 130));
+        boolean label = false;
+        for (int x = 150; x < 250; x++) {
+            for (int y = 290; y < 315; y++) {
+                label |= shown.getPixel(x, y) == 0xFFFF00FF;
+            }
+        }
+        assertTrue("size label in the factor's colour", label);
+    }
 }
