@@ -208,7 +208,7 @@ public class LaserMapTest {
 
     @Test
     public void dragPansAndPinchZoomsUpToTheMaxZoomScale() {
-        show("mapData", laserMapData(60, 40), "maxZoomScale", 2);
+        show("mapData", laserMapData(60, 40), "maxZoomScale", 4, "scale", JsonMap.of("scale", 2));
         ReactHost.touch(view, 200, 200, 220, 200, 240, 200, 260, 200);
         Bitmap shown = host.render(view, 400, 400);
         assertEquals(Color.WHITE, shown.getPixel(100, 200));
@@ -217,7 +217,7 @@ public class LaserMapTest {
         ReactHost.pinch(view, 200, 200, 50, 400);
         shown = host.render(view, 400, 400);
         assertEquals("zoomed in", ROOM, shown.getPixel(60, 200));
-        assertEquals("but no more than twice", Color.WHITE, shown.getPixel(200, 20));
+        assertEquals("but no more than the max over the initial scale", Color.WHITE, shown.getPixel(200, 20));
     }
 
     @Test
@@ -260,7 +260,7 @@ public class LaserMapTest {
 
     @Test
     public void zoomFactorLabelsEditedAreasAndRotateIconShowsOnForbiddenAreas() {
-        show("mapData", laserMapData(60, 40), "virtualAreaColor", "#FF0000FF", "isRotate", true, "minAreaWidth", 1,
+        show("mapData", laserMapData(60, 40), "virtualAreaColor", "#FF0000FF", "isRotate", true,
                 "factorInfo", JsonMap.of("factor", 0.5, "color", "#FFFF00FF", "font", 14));
         state(3);
         show("edit", true);
@@ -275,5 +275,19 @@ public class LaserMapTest {
             }
         }
         assertTrue("size label in the factor's colour", label);
+    }
+
+    @Test
+    public void areasCannotBeResizedBelowTheMinimumWidth() {
+        show("mapData", laserMapData(60, 40), "sweepRegionColor", "#FF0000FF", "minAreaWidth", 30,
+                "factorInfo", JsonMap.of("factor", 1.0));
+        state(2);
+        show("edit", true);
+        module.addLaserMapRectWithType(2);
+        ReactHost.idle();
+        host.render(view, 400, 400);
+        ReactHost.touch(view, 270, 270, 250, 250, 230, 230, 210, 210, 190, 190, 170, 170);
+        ReadableArray region = points().getArray("data").getArray(0);
+        assertEquals("held at the minimum", 30, region.getMap(1).getDouble("x") - region.getMap(0).getDouble("x"), 0.5);
     }
 }
