@@ -196,4 +196,20 @@ public class MapCoreTest {
         selected.put("k", info);
         assertEquals(Arrays.asList(Color.GREEN, 7), SelectAreaUtil.generateMapDataWithRoomInfo(Arrays.asList(Color.RED, 7), colourOfRoom, selected));
     }
+
+    @Test
+    public void mapPointsInfoReportsTheAreasOfEachState() {
+        host.update(manager, main, JsonMap.of("sweepRegionData", JsonArray.of(square(0, 0, 5)),
+                "virtualAreaData", JsonArray.of(square(-10, 0, 5)), "appointIcon", null, "appointData", JsonArray.of(JsonMap.of("x", 1, "y", 2)),
+                "virtualWallData", JsonArray.of(JsonArray.of(JsonMap.of("x", 0, "y", -5), JsonMap.of("x", 9, "y", -5)))));
+        ReactHost.idle();
+        for (int type = 1; type <= 4; type++) {
+            state.setState(true, null, type);
+            assertEquals(type, state.getMapPointsInfo(main.getMapId()).getType());
+            assertEquals(1, state.getMapPointsInfo(main.getMapId()).getData().size());
+        }
+        assertEquals(2, state.getMapPointsInfo(main.getMapId()).getData().get(0).getPoints().size());
+        state.setState(true, null, 0);
+        assertNull(state.getMapPointsInfo(main.getMapId()));
+    }
 }
