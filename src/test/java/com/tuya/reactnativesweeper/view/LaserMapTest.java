@@ -157,8 +157,9 @@ public class LaserMapTest {
     }
 
     @Test
-    public void sweepRegionAddedInState2ComesBack() {
-        show("mapData", laserMapData(60, 40), "sweepRegionColor", "#664CAF50");
+    public void sweepRegionAddedInState2ComesBackAroundTheRobot() {
+        show("mapData", laserMapData(60, 40), "sweepRegionColor", "#664CAF50", "markerIcon", null,
+                "pathColor", "#FF0000", "pathWidth", 2, "pathData", "[{\"x\":0,\"y\":0},{\"x\":10,\"y\":5}]");
         state(2);
         module.addLaserMapRectWithType(2);
         ReactHost.idle();
@@ -166,7 +167,9 @@ public class LaserMapTest {
         assertEquals(2, points.getInt("type"));
         ReadableArray region = points.getArray("data").getArray(0);
         assertEquals(4, region.size());
-        assertTrue(region.getMap(2).getDouble("x") > region.getMap(0).getDouble("x"));
+        // points come back in map bitmap coordinates: the robot at (10, 5) is at (40, 25) there
+        assertTrue(region.getMap(0).getDouble("x") < 40 && 40 < region.getMap(2).getDouble("x"));
+        assertTrue(region.getMap(0).getDouble("y") < 25 && 25 < region.getMap(2).getDouble("y"));
     }
 
     @Test

@@ -48,6 +48,10 @@ public class CurrentPointLayer extends LaserBaseLayer {
         // by 20.
         float currentPointTransX = currentPointPosition[0] - currentPointIcon.getWidth() / 2;
         float currentPointTransY = currentPointPosition[1] - currentPointIcon.getHeight() / 2;
+        if (currentPointListener != null) {
+            // As on the vision map: the icon's top-left screen position, on every draw.
+            currentPointListener.currentPointChange(new PointF(currentPointTransX, currentPointTransY));
+        }
         Matrix matrix = new Matrix();
         matrix.postTranslate(currentPointTransX, currentPointTransY);
         canvas.drawBitmap(currentPointIcon, matrix, null);
@@ -56,9 +60,6 @@ public class CurrentPointLayer extends LaserBaseLayer {
 
     public void setCurrentPointPosition(PointF currentPoint) {
         this.currentPoint = currentPoint;
-        if (currentPointListener != null) {
-            currentPointListener.currentPointChange(currentPoint);
-        }
     }
 
     /**
