@@ -293,4 +293,19 @@ public class LaserMapTest {
         ReadableArray region = points().getArray("data").getArray(0);
         assertEquals("held at the minimum", 30, region.getMap(1).getDouble("x") - region.getMap(0).getDouble("x"), 0.5);
     }
+
+    @Test
+    public void roomPropertiesShowOnTheirRoom() {
+        JsonMap data = laserMapData(60, 40);
+        data.putString("roomInfo", "{\"r7\":{\"normalColor\":\"#B0BEC5\",\"highlightColor\":\"#FFC107\",\"defaultOrder\":2,"
+                + "\"roomProperty\":[{\"propertyType\":\"text\",\"value\":\"Mop\"}]}}");
+        show("mapData", data);
+        ReactHost.idle();
+        Bitmap shown = host.render(view, 400, 400);
+        int panel = 0;
+        for (int x = 170; x < 230; x++) {
+            panel += shown.getPixel(x, 192) == Color.WHITE ? 1 : 0;
+        }
+        assertTrue("the room's property panel at its centre: " + panel, panel > 20);
+    }
 }
