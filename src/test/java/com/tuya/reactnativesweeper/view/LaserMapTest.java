@@ -248,6 +248,29 @@ public class LaserMapTest {
         ReadableMap event = lastEvent("onClickSplitArea");
         assertEquals(4, event.getInt("type"));
         assertEquals("r7", event.getArray("data").getMap(0).getString("pixel"));
+        data.putString("pointTypeColorMap", "{\"barrier\":\"#B0BEC5\"}");
+        show("mapData", data);
+        ReactHost.touch(view, 200, 200, 200, 200);
+        ReactHost.idle();
+        assertEquals("a barrier is no room", 1, host.events("onClickSplitArea").size());
+        data.putString("pointTypeColorMap", "{\"barrier\":\"#5BA569\"}");
+        show("mapData", data);
+    }
+
+    @Test
+    public void mapDataOptimizeFiltersLonePixelsAndFlipMirrorsRoomMaps() {
+        JsonMap data = laserMapData(60, 40);
+        List<Object> pixels = new ArrayList<>(com.alibaba.fastjson.JSON.parseArray(data.getString("data")));
+        pixels.set(20 * 60 + 30, 0xFFFF0000);
+        data.putString("data", pixels.toString());
+        assertTrue(Color.green(show("mapData", data).getPixel(202, 202)) < 100);
+        data.putBoolean("optimize", true);
+        assertEquals(ROOM, show("mapData", data).getPixel(202, 202));
+        JsonMap rooms = JsonMap.of("origin", JsonMap.of("x", 0, "y", 1), "width", 1, "height", 2,
+                "map", "0102", "pointCount", 2, "roomIdColorMap", "{\"01\":\"#FF0000\",\"02\":\"#0000FF\"}");
+        assertEquals(Color.RED, show("mapData", rooms).getPixel(200, 197));
+        rooms.putInt("flipOrientation", 5);
+        assertEquals(Color.BLUE, show("mapData", rooms).getPixel(200, 197));
     }
 
     @Test
