@@ -57,7 +57,7 @@ public abstract class LaserBaseLayer {
     }
 
     /**
-     * The view that draws this layer; it is asked to redraw when the layer changes.
+     * The view that draws this layer.
      */
     public void setLayerStateListener(LayerStateListener layerStateListener) {
         this.layerStateListener = layerStateListener;
