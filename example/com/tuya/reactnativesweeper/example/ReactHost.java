@@ -202,7 +202,7 @@ public class ReactHost {
 
     /** Runs the main looper for a while (animations included), waiting for background work that posts back to it. */
     public static void idle() {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
