@@ -76,8 +76,9 @@ public class SweeperExample {
         List<Object> history = new ArrayList<>();
         for (int x = -6; x <= 6; x++) {
             for (int y = -4; y <= 4; y++) {
-                global.add(JsonMap.of("x", x, "y", y, "color", "#B0BEC5"));
-                if (x < 0 && y < 0) {
+                if (y <= 1) {
+                    global.add(JsonMap.of("x", x, "y", y, "color", "#B0BEC5"));
+                } else if (x < 4) {
                     history.add(JsonMap.of("x", x, "y", y, "color", "#66BB6A"));
                 }
             }
