@@ -30,8 +30,8 @@ public class BridgeUtilsTest {
         assertFalse(array.getBoolean(3));
         assertEquals(ReadableType.Null, array.getType(4));
         assertEquals(1, array.getMap(5).getInt("k"));
-        // a number that fastjson reads as Long is not one of the mapped types
-        assertEquals(ReadableType.Null, map.getType("l"));
+        // a number that fastjson reads as Long reaches JS as a number
+        assertEquals(12345678901d, map.getDouble("l"), 0);
     }
 
     @Test

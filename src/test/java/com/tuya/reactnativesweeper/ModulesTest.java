@@ -142,4 +142,17 @@ public class ModulesTest {
         device.onDeviceData(new TransferDataBean("dev-1", new byte[]{3}));
         assertEquals(1, host.events("transferData").size());
     }
+
+    @Test
+    public void transferReadsTheDeviceIdAgainOnceAnActivityIsBack() {
+        TYRCTTransferManager module = (TYRCTTransferManager) host.modules.get("TYRCTTransferManager");
+        host.reactContext.onHostDestroy();
+        module.subscribeDevice();
+        host.reactContext.onHostResume(host.activity);
+        module.startConnect();
+        module.subscribeDevice();
+        TuyaHomeSdk.getTransferInstance().onDeviceData(new TransferDataBean("dev-1", new byte[]{1}));
+        assertEquals(1, host.events("transferData").size());
+        module.stopConnect();
+    }
 }

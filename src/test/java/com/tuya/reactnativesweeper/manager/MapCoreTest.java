@@ -9,21 +9,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.facebook.react.uimanager.ViewManager;
 import com.tuya.reactnativesweeper.TYRCTSweeper;
+import com.tuya.reactnativesweeper.bean.MapAreaContentBean;
 import com.tuya.reactnativesweeper.bean.MapAreaData;
+import com.tuya.reactnativesweeper.bean.MapSplitEnum;
 import com.tuya.reactnativesweeper.bean.RoomColorInfo;
 import com.tuya.reactnativesweeper.example.JsonArray;
 import com.tuya.reactnativesweeper.example.JsonMap;
 import com.tuya.reactnativesweeper.example.ReactHost;
 import com.tuya.reactnativesweeper.util.PointUtil;
 import com.tuya.reactnativesweeper.view.laserMap.TYRCTLaserView;
+import com.tuya.reactnativesweeper.view.sweepercommon.AppointView;
 import com.tuya.reactnativesweeper.view.sweepercommon.SelectAreaUtil;
+import com.tuya.reactnativesweeper.view.sweepercommon.map.MapSplitView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +178,64 @@ public class MapCoreTest {
         twice.setScale(2, 2);
         PointF moved = util.transformPointWithM(new PointF(4, 4), twice, new Matrix());
         assertEquals(2, moved.x, 1e-6);
+    }
+
+    @Test
+    public void pointUtilTransFillsTheRegionOfTheStartPoint() {
+        int clear = 0x00FFFFFF;
+        PointUtil util = PointUtil.getInstance();
+        util.initSize(4, 1, clear);
+        int[][] cells = {{Color.RED}, {Color.RED}, {clear}, {Color.BLUE}};
+        assertArrayEquals(new int[]{Color.RED, Color.RED, clear, clear}, util.trans(cells, new PointUtil.ScreenPoint(0, 0)));
+    }
+
+    @Test
+    public void mapStaysInPlaceAndRegisteredAcrossLayoutsAndReattaching() {
+        main.setPadding(4, 4, 0, 0);
+        main.requestLayout();
+        main.requestLayout();
+        assertEquals(0, main.getLeft());
+        assertEquals(0, main.getTop());
+        ViewGroup parent = (ViewGroup) main.getParent();
+        parent.removeView(main);
+        parent.addView(main);
+        assertTrue(SweeperMapStateManager.getInstance().isMainMap(main));
+        MapSplitView split = new MapSplitView(host.activity);
+        SweeperMapStateManager.getInstance().registerMapSplitDataChannel(split);
+        SweeperMapStateManager.getInstance().setMapSplitType(main.getMapId(), MapSplitEnum.SPLIT.type);
+        assertEquals(MapSplitEnum.SPLIT.type, SweeperMapStateManager.getInstance().getMapSplitType(main.getMapId()));
+    }
+
+    @Test
+    public void areasWithoutContentOrPointsAreTakenAsTheyCome() {
+        state.setMapType(true);
+        state.setState(true, null, 2);
+        assertTrue(state.addArea(main.getMapId(), area("a", 2)));
+        ReactHost.idle();
+        MapAreaData named = area("a", 2);
+        MapAreaContentBean content = new MapAreaContentBean();
+        content.setText("Hall");
+        named.setContent(content);
+        assertTrue(state.updateArea(main.getMapId(), named));
+        ReactHost.idle();
+        MapAreaData appoint = area("p", 1);
+        appoint.setPoints(new ArrayList<>());
+        state.setState(true, null, 1);
+        state.addAreaList(main.getMapId(), new ArrayList<>(Arrays.asList(appoint)));
+        ReactHost.idle();
+        assertNull("an appoint without points shows none", main.getAppointPoint());
+    }
+
+    @Test
+    public void appointPointFollowsTheMapWhenItIsReset() {
+        state.setAppointIcon(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        AppointView appoint = new AppointView(host.activity);
+        appoint.addPoint(10, 20, false, 1f);
+        Matrix shift = new Matrix();
+        shift.setTranslate(5, 0);
+        appoint.reset(shift);
+        ReactHost.idle();
+        assertEquals(15, appoint.getCurrentPoint().x, 0.01);
     }
 
     @Test

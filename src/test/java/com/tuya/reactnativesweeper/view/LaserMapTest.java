@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.facebook.react.bridge.ReadableArray;
@@ -21,6 +23,9 @@ import com.tuya.reactnativesweeper.example.JsonMap;
 import com.tuya.reactnativesweeper.example.ReactHost;
 import com.tuya.reactnativesweeper.manager.AbsLaserManager;
 import com.tuya.reactnativesweeper.manager.SweeperMapStateManager;
+import com.tuya.reactnativesweeper.view.laserMap.LaserLayerView;
+import com.tuya.reactnativesweeper.view.laserMap.LaserMapView;
+import com.tuya.reactnativesweeper.view.laserMap.LaserPoint;
 import com.tuya.reactnativesweeper.view.laserMap.TYRCTLaserView;
 
 import org.junit.Before;
@@ -28,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The laser map as JS mounts it through the package. On the 60 by 40 map of SweeperExample a map point p shows at
@@ -101,6 +108,33 @@ public class LaserMapTest {
     }
 
     @Test
+    public void pixelListIsDrawnWhateverRoomMapComesWithIt() {
+        JsonMap data = laserMapData(60, 40);
+        data.putString("map", "0102");
+        data.putString("roomIdColorMap", "{\"01\":\"#00FF00\"}");
+        assertEquals("no pointCount", ROOM, show("mapData", data).getPixel(200, 200));
+        Bitmap shown = show("mapData", JsonMap.of("origin", JsonMap.of("x", 1, "y", 0), "width", 2, "height", 1,
+                "data", pixels(0xFFFF0000, 0xFF0000FF), "map", "01", "pointCount", 1,
+                "roomIdColorMap", "{\"01\":\"#00FF00\"}", "flipOrientation", 5));
+        assertEquals("a room map too short to flip", Color.RED, shown.getPixel(197, 200));
+    }
+
+    @Test
+    public void roomMapSkipsUnreadableColoursAndAShortTail() {
+        Bitmap shown = show("mapData", JsonMap.of("origin", JsonMap.of("x", 1, "y", 0), "width", 2, "height", 1,
+                "map", "01020", "pointCount", 2, "roomIdColorMap", "{\"01\":\"#FF0000\",\"02\":\"grey\"}"));
+        assertEquals(Color.RED, shown.getPixel(197, 200));
+    }
+
+    @Test
+    public void malformedMapDataDoesNotHoldBackLaterUpdates() {
+        JsonMap broken = laserMapData(60, 40);
+        broken.putString("data", "[1,2");
+        show("mapData", broken);
+        assertEquals(ROOM, show("mapData", laserMapData(60, 40)).getPixel(200, 200));
+    }
+
+    @Test
     public void roomMapTakesTheColourOfEachRoom() {
         Bitmap shown = show("mapData", JsonMap.of("origin", JsonMap.of("x", 1, "y", 0), "width", 2, "height", 1,
                 "map", "0102", "pointCount", 2, "roomIdColorMap", "{\"01\":\"#FF0000\",\"02\":\"#0000FF\"}"));
@@ -122,6 +156,23 @@ public class LaserMapTest {
         assertTrue("plan path is dashed: " + dashes, dashes > 20 && dashes < 80);
         shown = show("pathData", "[{\"x\":-10,\"y\":0,\"type\":1},{\"x\":10,\"y\":0,\"type\":1,\"dataColors\":{\"1\":\"#00FF00\"}}]");
         assertEquals(Color.GREEN, shown.getPixel(200, 200));
+    }
+
+    @Test
+    public void pathBreaksOnlyWhereItResumesAfterSkippedPoints() {
+        show("mapData", laserMapData(60, 40), "pathColor", "#FF0000", "pathWidth", 2);
+        Bitmap shown = show("pathData", "[{\"x\":-10,\"y\":-10},{\"x\":-10,\"y\":0},{\"x\":10,\"y\":0},"
+                + "{\"x\":0,\"y\":10,\"skip\":1},{\"x\":-10,\"y\":0},{\"x\":-10,\"y\":8}]");
+        assertEquals("the line to a point the robot later comes back to", Color.RED, shown.getPixel(160, 180));
+    }
+
+    @Test
+    public void mapAndLayerViewsTakeAnEmptyPathAndNoShowType() {
+        LaserMapView mapView = new LaserMapView(host.activity);
+        mapView.setPathList(new ArrayList<LaserPoint>(), true);
+        LaserLayerView layers = new LaserLayerView(host.activity);
+        layers.setMapId(view.getMapId());
+        host.render(layers, 10, 10);
     }
 
     @Test
@@ -223,17 +274,52 @@ public class LaserMapTest {
         assertEquals("but no more than the max over the initial scale", Color.WHITE, shown.getPixel(200, 20));
     }
 
+    static final String AREAS = "[{\"id\":\"r1\",\"type\":2,\"points\":[{\"x\":-20,\"y\":-10},{\"x\":0,\"y\":-10},{\"x\":0,\"y\":10},"
+            + "{\"x\":-20,\"y\":10}],\"box\":{\"bgColor\":\"#FF0000FF\",\"borderColor\":\"#FFFFFF\"},"
+            + "\"content\":{\"text\":\"Kitchen\",\"textColor\":\"#FFFFFF\",\"textSize\":12,\"renameEnable\":true}}]";
+
     @Test
     public void areaListShowsNamedAreasAndLongPressAsksForANewName() {
         show("mapData", laserMapData(60, 40), "hasTypeMap", true);
         state(2);
-        String areas = "[{\"id\":\"r1\",\"type\":2,\"points\":[{\"x\":-20,\"y\":-10},{\"x\":0,\"y\":-10},{\"x\":0,\"y\":10},"
-                + "{\"x\":-20,\"y\":10}],\"box\":{\"bgColor\":\"#FF0000FF\",\"borderColor\":\"#FFFFFF\"},"
-                + "\"content\":{\"text\":\"Kitchen\",\"textColor\":\"#FFFFFF\",\"textSize\":12,\"renameEnable\":true}}]";
-        Bitmap shown = show("edit", true, "areaInfoList", areas);
+        Bitmap shown = show("edit", true, "areaInfoList", AREAS);
         assertEquals(Color.BLUE, shown.getPixel(130, 170));
         ReactHost.press(view, 130, 170, 1500);
         assertEquals("r1", lastEvent("onLongPressInAreaView").getString("id"));
+    }
+
+    @Test
+    public void longPressOnAnAreaSurvivesTouchJitter() {
+        show("mapData", laserMapData(60, 40), "hasTypeMap", true);
+        state(2);
+        show("edit", true, "areaInfoList", AREAS);
+        long time = SystemClock.uptimeMillis();
+        float[][] moves = {{130.5f, 170.5f}, {130.5f, 170.5f}, {132, 171}};
+        for (int i = 0; i < moves.length; i++) {
+            MotionEvent event = MotionEvent.obtain(time, time + i * 20L, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    moves[i][0], moves[i][1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("r1", lastEvent("onLongPressInAreaView").getString("id"));
+    }
+
+    @Test
+    public void wallEndDraggedStraightStaysAWall() {
+        show("mapData", laserMapData(60, 40), "virtualWallColor", "#FF00FF00");
+        state(4);
+        show("edit", true);
+        module.addLaserMapRectWithType(4);
+        ReactHost.idle();
+        host.render(view, 400, 400);
+        double startX = points().getArray("data").getArray(0).getMap(0).getDouble("x");
+        ReactHost.touch(view, 266, 200, 280, 200, 300, 200, 320, 200);
+        host.render(view, 400, 400);
+        ReactHost.touch(view, 100, 350, 100, 350);
+        ReadableArray wall = points().getArray("data").getArray(0);
+        assertEquals("the wall keeps its start", startX, wall.getMap(0).getDouble("x"), 0.5);
+        assertTrue("and its end moved", wall.getMap(1).getDouble("x") > startX + 40);
     }
 
     @Test
@@ -330,5 +416,10 @@ public class LaserMapTest {
             panel += shown.getPixel(x, 192) == Color.WHITE ? 1 : 0;
         }
         assertTrue("the room's property panel at its centre: " + panel, panel > 20);
+        data.putString("roomInfo", "null");
+        show("mapData", data);
+        ReactHost.idle();
+        shown = host.render(view, 400, 400);
+        assertEquals("no room info, no panel", ROOM, shown.getPixel(200, 192));
     }
 }

@@ -69,6 +69,8 @@ public class PointMapTest {
         assertNotEquals(DOT, shown.getPixel(103, 103));
         shown = show("pointType", "square");
         assertEquals(DOT, shown.getPixel(103, 103));
+        shown = show("clearData", null);
+        assertEquals("a reset clearData keeps the points", DOT, shown.getPixel(100, 100));
         shown = show("clearData", true);
         assertEquals(Color.WHITE, shown.getPixel(100, 100));
     }
@@ -111,6 +113,9 @@ public class PointMapTest {
                 "markerIcon", ReactHost.iconUri(host.activity, R.drawable.panel_current, "marker.png"));
         Bitmap shown = show("pilePosition", JsonMap.of("x", 5, "y", 5), "currentPos", JsonMap.of("x", 30, "y", 30));
         assertEquals(0xFF2E7D32, shown.getPixel(50, 50));
+        assertEquals(0xFF2196F3, shown.getPixel(300, 300));
+        shown = show("pileIcon", null, "markerIcon", null);
+        assertEquals("removed icon props keep the icons", 0xFF2E7D32, shown.getPixel(50, 50));
         assertEquals(0xFF2196F3, shown.getPixel(300, 300));
     }
 

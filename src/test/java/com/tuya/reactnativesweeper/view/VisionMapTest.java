@@ -2,6 +2,7 @@ package com.tuya.reactnativesweeper.view;
 
 import static com.tuya.reactnativesweeper.example.SweeperExample.square;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -94,6 +95,17 @@ public class VisionMapTest {
         assertTrue(near(shown, 190, 260, Color.GREEN));
         assertTrue(near(shown, 230, 260, Color.GREEN));
         assertEquals("the shared edge is not drawn", Color.WHITE, shown.getPixel(210, 260));
+    }
+
+    @Test
+    public void eachMapDrawsOnlyItsOwnHistory() {
+        show("historyWidth", 2, "historyData", JsonArray.of(JsonMap.of("x", 0, "y", 3, "color", "#00FF00")));
+        TYRCTVisionView other = (TYRCTVisionView) host.mount(manager, JsonMap.of("width", 400, "height", 400, "historyWidth", 2));
+        host.render(other, 400, 400);
+        host.update(manager, other, JsonMap.of("radius", 5, "scale", JsonMap.of("scale", 2, "x", 0, "y", 0)));
+        Bitmap shown = host.render(other, 400, 400);
+        assertFalse(near(shown, 190, 260, Color.GREEN));
+        assertTrue(near(host.render(view, 400, 400), 190, 260, Color.GREEN));
     }
 
     @Test

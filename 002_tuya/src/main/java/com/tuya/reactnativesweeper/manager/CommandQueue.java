@@ -11,8 +11,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs tagged commands one at a time. The queue only moves on when runNext is called again, so
- * each command has to call runNext when it finishes. Otherwise running stays true and later
- * commands wait.
+ * each command has to call runNext when it finishes, or throw. Otherwise running stays true and
+ * later commands wait.
  */
 public class CommandQueue {
     private LinkedList<Pair<String, Runnable>> commandQueue = new LinkedList<>();
@@ -46,8 +46,19 @@ public class CommandQueue {
             return;
         }
         running.set(true);
-        Pair<String, Runnable> run = commandQueue.poll();
+        final Pair<String, Runnable> run = commandQueue.poll();
         L.d(TAG, "OUT  command=" + run.first);
-        TuyaExecutor.getInstance().excutorCallerRunsPolicy(run.second);
+        // A command that throws never calls runNext itself, so it is called here.
+        TuyaExecutor.getInstance().excutorCallerRunsPolicy(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    run.second.run();
+                } catch (RuntimeException e) {
+                    L.e(TAG, "command failed " + run.first + " " + e);
+                    runNext();
+                }
+            }
+        });
     }
 }

@@ -39,10 +39,13 @@ public class TYRCTTransferManager extends ReactContextBaseJavaModule implements 
 
     /**
      * Runs on every startConnect. It registers this module as the data listener and replaces
-     * mCallBack with a new callback.
+     * mCallBack with a new callback, unregistering the previous one.
      */
     private void initConnect() {
         TuyaHomeSdk.getTransferInstance().registerTransferDataListener(this);
+        if (mCallBack != null) {
+            TuyaHomeSdk.getTransferInstance().unRegisterTransferCallback(mCallBack);
+        }
         mCallBack = new ITuyaTransferCallback() {
             @Override
             public void onConnectSuccess() {
@@ -67,10 +70,10 @@ public class TYRCTTransferManager extends ReactContextBaseJavaModule implements 
 
     /**
      * Once set, the value is kept while an activity exists; any call without a current activity
-     * sets it to "".
+     * sets it to "", and the next call with one reads it again.
      */
     private String getDeviceID() {
-        if (mDeviceID == null && getCurrentActivity() != null) {
+        if (TextUtils.isEmpty(mDeviceID) && getCurrentActivity() != null) {
             mDeviceID = BridgeUtils.getDevId(getCurrentActivity());
         } else if (getCurrentActivity() == null) {
             mDeviceID = "";

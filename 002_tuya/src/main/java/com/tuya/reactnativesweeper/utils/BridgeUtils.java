@@ -63,8 +63,8 @@ public class BridgeUtils {
     }
 
     /**
-     * Recursive, depth-first conversion. A value of any type not listed below becomes JS null.
-     * This includes an integer that fastjson parsed as Long.
+     * Recursive, depth-first conversion. A value of any type not listed below becomes JS null. An
+     * integer that fastjson parsed as Long goes to JS as a number.
      */
     public static WritableMap jsonObjectToMap(JSONObject jsonObject) {
         WritableMap writableMap = Arguments.createMap();
@@ -84,6 +84,8 @@ public class BridgeUtils {
                 writableMap.putDouble(key, (Double) object);
             } else if (object instanceof JSONArray) {
                 writableMap.putArray(key, jsonArrayToWritableArray((JSONArray) object));
+            } else if (object instanceof Long) {
+                writableMap.putDouble(key, (Long) object);
             } else if (object instanceof BigDecimal) {
                 // fastjson parses fractional numbers as BigDecimal by default, so most decimals
                 // take this branch; doubleValue may round them.
@@ -114,6 +116,8 @@ public class BridgeUtils {
                 writableArray.pushDouble((Double) object);
             } else if (object instanceof JSONArray) {
                 writableArray.pushArray(jsonArrayToWritableArray((JSONArray) object));
+            } else if (object instanceof Long) {
+                writableArray.pushDouble((Long) object);
             } else if (object instanceof BigDecimal) {
                 writableArray.pushDouble(((BigDecimal) object).doubleValue());
             } else {

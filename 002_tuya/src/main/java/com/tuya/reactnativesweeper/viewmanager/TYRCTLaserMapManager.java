@@ -400,6 +400,9 @@ public class TYRCTLaserMapManager extends SimpleViewManager<TYRCTLaserMap> {
 
     @ReactProp(name = "appointData")
     public void setAppointData(final TYRCTLaserMap laserMap, final ReadableArray array) {
+        if (array == null) {
+            return;
+        }
         L.i(TAG, "setAppointData is called data size=" + array.size());
         laserMapParseQueue.enqueue("APPOINT", new Runnable() {
             @Override

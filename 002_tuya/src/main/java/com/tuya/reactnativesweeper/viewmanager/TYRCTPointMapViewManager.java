@@ -113,12 +113,12 @@ public class TYRCTPointMapViewManager extends SimpleViewManager<PointMapView> {
     }
 
     /**
-     * When the prop is removed, React Native passes the false default, which leaves the points in
-     * place. Only true empties the list and the view.
+     * When the prop is removed, React Native passes null, which leaves the points in place. Only
+     * true empties the list and the view.
      */
     @ReactProp(name = "clearData", defaultBoolean = false)
     public void setClearData(PointMapView view, Boolean clearData) {
-        if (clearData) {
+        if (Boolean.TRUE.equals(clearData)) {
             pointDatas.clear();
             view.clearData();
         }
@@ -159,10 +159,13 @@ public class TYRCTPointMapViewManager extends SimpleViewManager<PointMapView> {
 
     /**
      * The icon is loaded through the Fresco pipeline and set on the view asynchronously. A failed
-     * load leaves the previous icon in place.
+     * load, or a null uri, leaves the previous icon in place.
      */
     @ReactProp(name = "markerIcon")
     public void setMarkerIcon(PointMapView view, String uriStr) {
+        if (null == uriStr) {
+            return;
+        }
         Uri uri = Uri.parse(uriStr);
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setRotationOptions(RotationOptions.autoRotate())
                 .build();
@@ -216,6 +219,9 @@ public class TYRCTPointMapViewManager extends SimpleViewManager<PointMapView> {
      */
     @ReactProp(name = "pileIcon")
     public void setPileIcon(PointMapView view, String uriStr) {
+        if (null == uriStr) {
+            return;
+        }
         Uri uri = Uri.parse(uriStr);
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setRotationOptions(RotationOptions.autoRotate())
                 .build();

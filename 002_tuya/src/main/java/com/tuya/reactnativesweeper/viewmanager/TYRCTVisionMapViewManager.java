@@ -33,7 +33,10 @@ import com.tuya.smart.android.common.task.TuyaExecutor;
 import com.tuya.smart.android.common.utils.L;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * React Native manager for TYRCTVisionMap. The history path is built off the main thread from two
@@ -57,12 +60,12 @@ public class TYRCTVisionMapViewManager extends SimpleViewManager<VisionMapLayout
     Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * History points and circle diameter in pixels. The history path is only built once both are
-     * set, meaning the list is non-null and the diameter is above 0.
+     * Each layout's history points and circle diameter in pixels. The history path is only built
+     * once both are set, meaning the list is non-null and the diameter is above 0.
      */
-    List<MapPoint> mHistoryDataList;
+    final Map<VisionMapLayout, List<MapPoint>> mHistoryDataList = Collections.synchronizedMap(new WeakHashMap<>());
 
-    float mDia;
+    final Map<VisionMapLayout, Float> mDia = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * Turns an array of point arrays into one list per region, keeping their order. Points missing
@@ -91,26 +94,28 @@ public class TYRCTVisionMapViewManager extends SimpleViewManager<VisionMapLayout
      * first call returns early while the other value is still missing.
      */
     private void buildHistoryPath(final VisionMapLayout layout) {
+        final List<MapPoint> historyDataList = mHistoryDataList.get(layout);
+        final Float dia = mDia.get(layout);
         // Parse the history path in the background, then hand it to the view on the main thread
         TuyaExecutor.getInstance().excutorCallerRunsPolicy(new Runnable() {
             @Override
             public void run() {
-                if (mHistoryDataList == null || mDia <= 0) {
+                if (historyDataList == null || dia == null || dia <= 0) {
                     return;
                 }
                 long startTime = System.currentTimeMillis();
-                final Path path = VisionPathParser.parseHistoryPath(mHistoryDataList, mDia);
-                L.i(TAG, "History ParsePath END size=" + mHistoryDataList.size() + " time=" + (System.currentTimeMillis() - startTime));
-                // Both fields may change while parsing runs, so they are checked again on the main
-                // thread before the path is applied.
+                final Path path = VisionPathParser.parseHistoryPath(historyDataList, dia);
+                L.i(TAG, "History ParsePath END size=" + historyDataList.size() + " time=" + (System.currentTimeMillis() - startTime));
+                // Both values may change while parsing runs, so they are checked again on the main
+                // thread before the path is applied; a path from older values is dropped.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mHistoryDataList != null && mDia > 0) {
+                        if (historyDataList == mHistoryDataList.get(layout) && dia.equals(mDia.get(layout))) {
                             // The whole history is drawn in the color of its last point. An empty
                             // list skips the color but still sets the path.
-                            if (mHistoryDataList.size() > 0) {
-                                layout.setHistoryColor(mHistoryDataList.get(mHistoryDataList.size() - 1).getColor());
+                            if (historyDataList.size() > 0) {
+                                layout.setHistoryColor(historyDataList.get(historyDataList.size() - 1).getColor());
                             }
                             layout.setHistoryPath(path);
                         }
@@ -146,8 +151,9 @@ public class TYRCTVisionMapViewManager extends SimpleViewManager<VisionMapLayout
     @ReactProp(name = "radius")
     public void setRadius(VisionMapLayout layout, float radius) {
         float px = PixelUtil.toPixelFromDIP(radius);
-        // Diameter in pixels. For example, radius 3 dp at density 2 gives 6 px, so mDia is 12.
-        mDia = px * 2;
+        // Diameter in pixels. For example, radius 3 dp at density 2 gives 6 px, so the diameter is
+        // 12.
+        mDia.put(layout, px * 2);
         layout.setRadius(px);
         // The history path depends on the diameter, so it is rebuilt on every radius change.
         buildHistoryPath(layout);
@@ -214,7 +220,7 @@ public class TYRCTVisionMapViewManager extends SimpleViewManager<VisionMapLayout
             String color = point.getString("color");
             points.add(new MapPoint(x, y, color));
         }
-        mHistoryDataList = points;
+        mHistoryDataList.put(layout, points);
         buildHistoryPath(layout);
     }
 

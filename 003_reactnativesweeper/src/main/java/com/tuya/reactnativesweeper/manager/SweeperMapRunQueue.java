@@ -22,12 +22,12 @@ public class SweeperMapRunQueue {
 
     private static final String TAG = SweeperMapRunQueue.class.getSimpleName();
     /**
-     * A FIFO list with no locking. Tasks leave it in the order they were added.
+     * A FIFO list, locked by enqueue and deQueue. Tasks leave it in the order they were added.
      */
     private LinkedList<Pair<String, Runnable>> taskQueue = new LinkedList<>();
     private AtomicBoolean isRunning = new AtomicBoolean(false);
 
-    public void enqueue(@Command String command, Runnable runnable) {
+    public synchronized void enqueue(@Command String command, Runnable runnable) {
         // A task with a null runnable or an empty command is dropped, but the queue is still
         // started if it is idle.
         if (null != runnable && !TextUtils.isEmpty(command)) {
@@ -36,13 +36,13 @@ public class SweeperMapRunQueue {
         }
         // Only one task runs at a time. After a task starts, isRunning stays true, and the next
         // task starts only when deQueue is called again. Whoever finishes a task must call
-        // deQueue, or the queue stalls.
+        // deQueue, or the queue stalls; a task that throws is released by deQueue itself.
         if (!isRunning.get()) {
             deQueue();
         }
     }
 
-    public void deQueue() {
+    public synchronized void deQueue() {
         // An empty queue is the only path that clears isRunning, which ends the current run.
         if (isQueueEmpty()) {
             isRunning.set(false);
@@ -50,11 +50,21 @@ public class SweeperMapRunQueue {
             return;
         }
         isRunning.set(true);
-        Pair<String, Runnable> command = taskQueue.poll();
+        final Pair<String, Runnable> command = taskQueue.poll();
         L.d(TAG, "OUT  command=" + command.first);
         // Runs off the calling thread. Strict order holds only because the next task waits for
-        // another deQueue call.
-        ThreadEnv.computation().execute(command.second);
+        // another deQueue call. A task that throws never makes that call, so it is made here.
+        ThreadEnv.computation().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    command.second.run();
+                } catch (RuntimeException e) {
+                    L.e(TAG, "command failed " + command.first + " " + e);
+                    deQueue();
+                }
+            }
+        });
     }
 
     private boolean isQueueEmpty() {

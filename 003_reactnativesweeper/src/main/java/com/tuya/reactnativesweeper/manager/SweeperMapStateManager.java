@@ -683,7 +683,7 @@ public class SweeperMapStateManager implements ISweeperMapView {
             L.w(TAG, "addAppoint Icon null  addAppoint do nothing");
             return;
         }
-        this.mMainMap.addAppointView(x, y);
+        laserMapView.addAppointView(x, y);
 
     }
 

@@ -98,9 +98,9 @@ public class PointUtil {
                     newArray[i][j] = transparent;
                 }
 
-                // Output is row-major from array, the inverse of transToDoubleArray: width 4, x=1,
+                // Output is row-major from newArray, the inverse of transToDoubleArray: width 4, x=1,
                 // y=2 goes to index 9.
-                arrays[j * width + i] = array[i][j];
+                arrays[j * width + i] = newArray[i][j];
             }
         }
         return arrays;
@@ -110,7 +110,8 @@ public class PointUtil {
     //递归寻点.
     public void getNearbyPoint(int[][] array, ScreenPoint point) {
 
-        // Four-way recursive fill. Recursion depth grows with the size of the connected region.
+        // Four-way recursive fill. Each cell is marked before its recursion, so it is visited once;
+        // recursion depth grows with the size of the connected region.
         ScreenPoint leftPoint = getLeftPoint(array, point);
         ScreenPoint rightPoint = getRightPoint(array, point);
         ScreenPoint topPoint = getTopPoint(array, point);
@@ -118,26 +119,26 @@ public class PointUtil {
 
         if (null != leftPoint) {
             L.d(TAG, "leftPoint: x:" + leftPoint.x + " y:" + leftPoint.y);
-            getNearbyPoint(array, leftPoint);
             newArray[leftPoint.x][leftPoint.y] = array[leftPoint.x][leftPoint.y];
+            getNearbyPoint(array, leftPoint);
         }
 
         if (null != rightPoint) {
             L.d(TAG, "rightPoint: x:" + rightPoint.x + " y:" + rightPoint.y);
-            getNearbyPoint(array, rightPoint);
             newArray[rightPoint.x][rightPoint.y] = array[rightPoint.x][rightPoint.y];
+            getNearbyPoint(array, rightPoint);
         }
 
         if (null != topPoint) {
             L.d(TAG, "topPoint: x:" + topPoint.x + " y:" + topPoint.y);
-            getNearbyPoint(array, topPoint);
             newArray[topPoint.x][topPoint.y] = array[topPoint.x][topPoint.y];
+            getNearbyPoint(array, topPoint);
         }
 
         if (null != bottomPoint) {
             L.d(TAG, "bottomPoint: x:" + bottomPoint.x + " y:" + bottomPoint.y);
-            getNearbyPoint(array, bottomPoint);
             newArray[bottomPoint.x][bottomPoint.y] = array[bottomPoint.x][bottomPoint.y];
+            getNearbyPoint(array, bottomPoint);
         }
         return;
     }

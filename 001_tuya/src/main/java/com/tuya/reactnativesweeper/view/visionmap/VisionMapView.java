@@ -288,6 +288,8 @@ public class VisionMapView extends AppCompatImageView implements MatrixView {
                 // The final matrix is set exactly, so the view does not keep the last interpolated
                 // frame. listener may be null.
                 innerMatrix.set(endMatrix);
+                changeCurrentMatrix();
+                refresh();
                 if (null != listener) {
                     listener.onAnimationEnd();
                 }

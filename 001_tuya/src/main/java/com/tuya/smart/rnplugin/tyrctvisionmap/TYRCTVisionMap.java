@@ -38,7 +38,10 @@ import com.tuya.smart.asynclib.rx.observers.Finish;
 import com.tuya.smart.asynclib.schedulers.ThreadEnv;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class TYRCTVisionMap extends SimpleViewManager<TYRCTVisionView> implements ITYRCTVisionMapSpec<TYRCTVisionView> {
 
@@ -48,8 +51,9 @@ public class TYRCTVisionMap extends SimpleViewManager<TYRCTVisionView> implement
     private static final String DEFAULT_SWEEP_COLOR = "#3DFFFFFF";
     private static final String DEFAULT_VIRTUAL_COLOR = "#80F5A623";
 
-    private List<PointInfo> mHistoryDataList;
-    private float mDia;
+    // Each view's own history list and diameter, since one manager serves every view.
+    private final Map<TYRCTVisionView, List<PointInfo>> mHistoryDataList = Collections.synchronizedMap(new WeakHashMap<>());
+    private final Map<TYRCTVisionView, Float> mDia = Collections.synchronizedMap(new WeakHashMap<>());
 
     @ReactProp(name = "width")
     @Override
@@ -72,8 +76,8 @@ public class TYRCTVisionMap extends SimpleViewManager<TYRCTVisionView> implement
 
         float radiusDp = PixelUtil.toPixelFromDIP(radius);
         // This is a diameter in pixels. For example, radius 4 dp at density 2.5 gives 10 px, so
-        // mDia is 20.
-        mDia = radiusDp * 2;
+        // the view's diameter is 20.
+        mDia.put(view, radiusDp * 2);
         view.setRadius(radiusDp);
         buildHistoryPath(view);
         L.i(TAG, "setRadius is called =" + radius + " px=" + radiusDp);
@@ -130,7 +134,7 @@ public class TYRCTVisionMap extends SimpleViewManager<TYRCTVisionView> implement
             pointList.add(new PointInfo(map.getInt("x"),
                     map.getInt("y"), map.getString("color")));
         }
-        mHistoryDataList = pointList;
+        mHistoryDataList.put(view, pointList);
         buildHistoryPath(view);
 
     }
@@ -532,13 +536,15 @@ public class TYRCTVisionMap extends SimpleViewManager<TYRCTVisionView> implement
      * on the computation thread, and the result is applied on the UI thread.
      */
     private void buildHistoryPath(TYRCTVisionView view) {
+        final List<PointInfo> historyDataList = mHistoryDataList.get(view);
+        final Float dia = mDia.get(view);
         Async.action((new Call<Path>() {
             @Override
             protected Path call() {
-                if (mHistoryDataList != null && !(mDia <= 0)) {
+                if (historyDataList != null && dia != null && !(dia <= 0)) {
                     long start = System.currentTimeMillis();
-                    Path path = VisionHistoryPointParse.parsePoint(mHistoryDataList, mDia);
-                    L.i(TAG, "History ParsePath END size=" + mHistoryDataList.size() + " time=" + (System.currentTimeMillis() - start));
+                    Path path = VisionHistoryPointParse.parsePoint(historyDataList, dia);
+                    L.i(TAG, "History ParsePath END size=" + historyDataList.size() + " time=" + (System.currentTimeMillis() - start));
 
                     return path;
                 }
@@ -547,15 +553,15 @@ public class TYRCTVisionMap extends SimpleViewManager<TYRCTVisionView> implement
         })).actionOn(ThreadEnv.computation()).nextOn(ThreadEnv.ui()).finish(new Finish<Path>() {
             @Override
             public void finish(Path path) {
-                // The fields are checked again here because either setter may have run again while
-                // the path was being parsed.
-                if (mHistoryDataList == null || mDia <= 0 || path == null) {
+                // The view's values are checked again here because either setter may have run again
+                // while the path was being parsed; a path from older values is dropped.
+                if (path == null || historyDataList != mHistoryDataList.get(view) || !dia.equals(mDia.get(view))) {
                     return;
                 }
                 // The whole path takes the colour of the last point. An empty list still sets the
                 // path but leaves the colour unchanged.
-                if (mHistoryDataList.size() > 0) {
-                    view.setHistoryColor(mHistoryDataList.get(mHistoryDataList.size() - 1).getColor());
+                if (historyDataList.size() > 0) {
+                    view.setHistoryColor(historyDataList.get(historyDataList.size() - 1).getColor());
                 }
                 view.setHistoryPath(path);
             }

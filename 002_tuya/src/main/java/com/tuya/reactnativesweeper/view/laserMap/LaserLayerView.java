@@ -35,7 +35,7 @@ public class LaserLayerView extends AppCompatImageView implements LaserMapStateL
     private float width;
     private float height;
     //用于存放覆盖物图层的集合
-    private List<LaserBaseLayer> layers;
+    private List<LaserBaseLayer> layers = new ArrayList<>();
     private PathLayer pathLayer;
     private PileLayer pileLayer;
     private CurrentPointLayer currentPointLayer;
@@ -58,8 +58,8 @@ public class LaserLayerView extends AppCompatImageView implements LaserMapStateL
     public LaserLayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         final Resources.Theme theme = context.getTheme();
-        // When showType is unset, the default 3 resolves to ALL, and init builds no layer list for
-        // ALL.
+        // When showType is unset, the default 3 resolves to ALL, and init adds no layer to the
+        // list for ALL.
         TypedArray typedArray = theme.obtainStyledAttributes(attrs, com.tuya.smart.rnplugin.tyrctlasermap.R.styleable.LaserMapView, defStyleAttr, 0);
         // init runs only when the styled attributes could be read.
         if (typedArray != null) {

@@ -222,8 +222,8 @@ public class LaserMapView extends AppCompatImageView implements Transformable, M
     }
 
     public void setPathList(List<LaserPoint> list, boolean isLongLaserPath) {
-        LaserPoint laserPoint = list.get(list.size() - 1);
-        if (isLongLaserPath) {
+        LaserPoint laserPoint = CollectionUtils.isEmpty(list) ? null : list.get(list.size() - 1);
+        if (isLongLaserPath && laserPoint != null) {
             // This removes the last point from the caller's own list, so that point moves the
             // marker but is not drawn as path.
             list.remove(list.size() - 1);

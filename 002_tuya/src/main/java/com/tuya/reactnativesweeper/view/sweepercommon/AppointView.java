@@ -61,10 +61,11 @@ public class AppointView extends AppCompatImageView implements Transformable {
     }
 
     public void showAt(float centerX, float centerY, boolean animate, float scale) {
-        bitmap = MapStateManager.getInstance().getIcon();
-        if(bitmap == null){
+        Bitmap icon = MapStateManager.getInstance().getIcon();
+        if(icon == null){
             return;
         }
+        bitmap = icon;
         width = bitmap.getWidth();
         height = bitmap.getHeight();
         // originMatrix restarts so getCurrentPoint measures gestures from this placement.

@@ -30,6 +30,8 @@ public abstract class BaseMapView extends RelativeLayout {
      */
     protected LinkedList<Runnable> pendingDrawTask = new LinkedList<>();
 
+    private boolean detached;
+
     public BaseMapView(Context context) {
         this(context, null);
     }
@@ -40,7 +42,8 @@ public abstract class BaseMapView extends RelativeLayout {
 
     /**
      * Registers this view with MapStateManager before initView runs, so the view is already bound
-     * while subclasses build their children. onDetachedFromWindow removes the binding.
+     * while subclasses build their children. onDetachedFromWindow removes the binding, and
+     * onAttachedToWindow restores it.
      */
     public BaseMapView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -361,6 +364,16 @@ public abstract class BaseMapView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         MapStateManager.getInstance().unbindMapView(this);
+        detached = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached) {
+            detached = false;
+            MapStateManager.getInstance().bindMapView(this);
+        }
     }
 
     @Override
@@ -376,15 +389,15 @@ public abstract class BaseMapView extends RelativeLayout {
      */
     public void reLayout() {
         // Skipped until the view has a size, because width and height are 0 before the first
-        // layout. It measures with EXACTLY specs at the current size, then places the view offset
-        // by its padding.
+        // layout. It measures with EXACTLY specs at the current size, then places the view where it
+        // is.
         if (getWidth() > 0 && getHeight() > 0) {
             measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
-            layout(getPaddingLeft() + getLeft(),
-                    getPaddingTop() + getTop(),
-                    getWidth() + getPaddingLeft() + getLeft(),
-                    getHeight() + getPaddingTop() + getTop());
+            layout(getLeft(),
+                    getTop(),
+                    getWidth() + getLeft(),
+                    getHeight() + getTop());
 
         }
     }

@@ -332,6 +332,8 @@ public class VisionMapView extends AppCompatImageView implements Transformable {
 
 
                 animationMatrix.set(targetMatrix);
+                updateTransform();
+                invalidateView();
 
                 if (listener != null) {
                     listener.onAnimationEnd();

@@ -202,13 +202,14 @@ public class TYRCTLaserMap extends SimpleViewManager<TYRCTLaserView> implements 
                 }
 
                 List<Integer> mapList = new ArrayList<>();
-                if (!TextUtils.isEmpty(mapStr)) {
+                if (!TextUtils.isEmpty(mapStr) && pointCount != 0 && roomIdColorMap != null) {
                     mapList = parseMap(mapStr, pointCount, flipOrientation, roomIdColorMap);
                     L.i(TAG, mapStr.length() + "");
                 }
                 // The flip is applied only to pixels built from "map". Pixels supplied directly in
-                // "data" are used as given.
-                if (mapList.size() > 0 && flipOrientation != 0) {
+                // "data" are used as given, and only when they fill the map; else the size check
+                // below rejects them.
+                if (mapList.size() == resultWidth * resultHeight && flipOrientation != 0) {
                     mapList = mapDataTransition(mapList, resultWidth, resultHeight, flipOrientation);
                 }
 
@@ -280,11 +281,16 @@ public class TYRCTLaserMap extends SimpleViewManager<TYRCTLaserView> implements 
                 // A one-pixel map is treated as an empty map, so the path, the typed path and both
                 // current-point markers are cleared with it.
                 if (dataIntList.size() == 1) {
-                    List<LaserPoint> pointFS = new ArrayList<>();
-                    view.drawPath(pointFS);
-                    view.drawPathWithType(pointFS, null);
-                    view.drawCurrentPoint(null);
-                    view.drawCurrentPointWithMap(null);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            List<LaserPoint> pointFS = new ArrayList<>();
+                            view.drawPath(pointFS);
+                            view.drawPathWithType(pointFS, null);
+                            view.drawCurrentPoint(null);
+                            view.drawCurrentPointWithMap(null);
+                        }
+                    });
                 }
                 boolean isOptimize = false;
                 if (data.hasKey("optimize")) {
@@ -975,7 +981,7 @@ public class TYRCTLaserMap extends SimpleViewManager<TYRCTLaserView> implements 
         HashMap<String, Integer> roomIntColorMap = toRoomIdIntColorMap(colorMap);
         List<Integer> list = new ArrayList<>();
         for (String key : pointKeys) {
-            if (colorMap.containsKey(key)) {
+            if (roomIntColorMap.containsKey(key)) {
                 list.add(roomIntColorMap.get(key));
             } else {
                 // fully transparent white
@@ -987,9 +993,9 @@ public class TYRCTLaserMap extends SimpleViewManager<TYRCTLaserView> implements 
     }
 
     /**
-     * Color.parseColor throws IllegalArgumentException on a value it cannot parse. Here that
-     * exception is not caught, unlike in the logging loops in setMapData. Parsing once per room
-     * keeps parseColor out of the per-pixel loop.
+     * A room whose color Color.parseColor cannot parse is left out, so its pixels become
+     * transparent, as in the logging loops in setMapData. Parsing once per room keeps parseColor
+     * out of the per-pixel loop.
      */
     private HashMap<String, Integer> toRoomIdIntColorMap(HashMap<String, String> colorMap) {
         HashMap<String, Integer> resultMap = new HashMap<>();
@@ -997,8 +1003,12 @@ public class TYRCTLaserMap extends SimpleViewManager<TYRCTLaserView> implements 
         Iterator<Map.Entry<String, String>> it = set.iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> entry = it.next();
-            Integer colorIntValue = Color.parseColor(entry.getValue());  //将颜色的string转成对应的int
-            resultMap.put(entry.getKey(), colorIntValue);
+            try {
+                Integer colorIntValue = Color.parseColor(entry.getValue());  //将颜色的string转成对应的int
+                resultMap.put(entry.getKey(), colorIntValue);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return resultMap;
 
@@ -1059,12 +1069,13 @@ public class TYRCTLaserMap extends SimpleViewManager<TYRCTLaserView> implements 
     /**
      * Splits the map string into equal chunks of str.length() / pointCount characters. For
      * example, a 12-character string with pointCount 4 gives four 3-character keys. Each key is
-     * looked up in the room color map.
+     * looked up in the room color map. A shorter tail is dropped, and a pointCount above the
+     * length gives no keys.
      */
     private List<String> getListStr(String str, int pointCount) {
         List<String> result = new ArrayList<>();
         int perLen = str.length() / pointCount;
-        for (int i = 0; i < str.length(); i += perLen) {
+        for (int i = 0; perLen > 0 && i + perLen <= str.length(); i += perLen) {
             result.add((String) str.subSequence(i, i + perLen));
         }
         return result;

@@ -80,11 +80,12 @@ public class AppointView extends AppCompatImageView implements MatrixView {
     }
 
     public void addPoint(float x, float y, boolean needAnimator, float preScale) {
-        bitmap = SweeperMapStateManager.getInstance().getAppointIcon();
+        Bitmap icon = SweeperMapStateManager.getInstance().getAppointIcon();
         // Without an icon, the call changes nothing.
-        if (null == bitmap) {
+        if (null == icon) {
             return;
         }
+        bitmap = icon;
         width = bitmap.getWidth();
         height = bitmap.getHeight();
         outerMatrix.reset();
@@ -128,6 +129,7 @@ public class AppointView extends AppCompatImageView implements MatrixView {
         Matrix endMatrix = new Matrix();
         endMatrix.set(allMatrix);
         endMatrix.postConcat(matrix);
+        outerMatrix.postConcat(matrix);
         MatrixAnimator matrixAnimator = new MatrixAnimator(allMatrix, endMatrix);
         matrixAnimator.setListener(new MatrixAnimator.AnimationListener() {
             @Override

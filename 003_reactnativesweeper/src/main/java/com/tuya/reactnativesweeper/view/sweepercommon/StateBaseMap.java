@@ -42,6 +42,7 @@ public abstract class StateBaseMap extends RelativeLayout {
      * and used as the manager key.
      */
     protected String mapId = String.valueOf(System.currentTimeMillis());
+    private boolean detached;
 
     public StateBaseMap(Context context) {
         this(context, null);
@@ -61,8 +62,8 @@ public abstract class StateBaseMap extends RelativeLayout {
         getSweepRegionLayout().setMapId(mapId);
         getForbiddenLayout().setMapId(mapId);
         getWallLayout().setMapId(mapId);
-        // The map registers with the manager only here, never in onAttachedToWindow. After
-        // onDetachedFromWindow removes it, it stays unregistered even if it is attached again.
+        // The map registers with the manager here, and again in onAttachedToWindow after
+        // onDetachedFromWindow has removed it.
         SweeperMapStateManager.getInstance().attachMap(mapId, this);
 
     }
@@ -85,15 +86,18 @@ public abstract class StateBaseMap extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Paired with attachMap in the constructor.
+        // Paired with attachMap in the constructor, or in onAttachedToWindow after a detach.
         SweeperMapStateManager.getInstance().detachedMap(mapId);
-
+        detached = true;
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-
+        if (detached) {
+            detached = false;
+            SweeperMapStateManager.getInstance().attachMap(mapId, this);
+        }
     }
 
 
@@ -121,10 +125,9 @@ public abstract class StateBaseMap extends RelativeLayout {
             int measuredWidth = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
             int measuredHeight = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY);
             measure(measuredWidth, measuredHeight);
-            // Left edge is padding plus current left, e.g. left 10, padding 4, width 100 gives 14
-            // to 114.
-            layout(getPaddingLeft() + getLeft(), getPaddingTop() + getTop(),
-                    getWidth() + getPaddingLeft() + getLeft(), getHeight() + getPaddingTop() + getTop());
+            // The view stays where it is: left 10, width 100 gives 10 to 110.
+            layout(getLeft(), getTop(),
+                    getWidth() + getLeft(), getHeight() + getTop());
         }
     }
 
@@ -391,7 +394,7 @@ public abstract class StateBaseMap extends RelativeLayout {
                     getWallLayout().addVirtualWallList(pointsOnViewDataList, getMapPreScale());
                 } else if (state == 1) {
                     // 目前应该只有一个指哪去点
-                    if (areaDataList.size() > 0) {
+                    if (areaDataList.size() > 0 && !CollectionUtils.isEmpty(areaDataList.get(0).getPoints())) {
                         drawAppoint(areaDataList.get(0).getPoints().get(0));
                     } else {
                         drawAppoint(null);

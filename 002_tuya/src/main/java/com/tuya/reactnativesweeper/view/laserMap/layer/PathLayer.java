@@ -145,25 +145,22 @@ public class PathLayer extends LaserBaseLayer {
 
     /**
      * Returns the indices in list of each kept point that follows a run of skipped points. The
-     * first point never qualifies because tag starts true. Matching uses coordinate equality, so a
-     * coordinate that recurs at indices 3 and 9 adds both.
+     * first point never qualifies because tag starts true. A kept point's index in list is the
+     * number of kept points before it, so a coordinate that recurs elsewhere adds only its own.
      */
     public List<Integer> getCriticalPoint(List<PointF> list,List<LaserPoint> old){
         List<Integer> integers=new ArrayList<>();
         boolean tag=true;
+        int j=0;
         for (int i=0;i<old.size();i++){
             if(old.get(i).skip==1){
                 tag=false;
             }else{
                 if(!tag){
                     tag=true;
-                    PointF pointF = old.get(i).getPointF();
-                    for(int j=0;j<list.size();j++){
-                        if(list.get(j).equals(pointF)){
-                            integers.add(j);
-                        }
-                    }
+                    integers.add(j);
                 }
+                j++;
             }
         }
         return integers;

@@ -442,6 +442,7 @@ public class StickerView extends AppCompatImageView
 
     public Builder useMainManager(boolean target) {
       view.useMainManager = target;
+      view.manager = target ? MapStateManager.getInstance() : SweepMapManager.getInstance();
       return this;
     }
 

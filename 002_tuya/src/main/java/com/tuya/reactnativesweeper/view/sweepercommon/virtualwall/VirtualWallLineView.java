@@ -139,7 +139,6 @@ public class VirtualWallLineView extends AppCompatImageView implements MapStateM
         }
 
         textPaint.setStrokeWidth(3);
-        textPaint.setTextSize(18);
 
 
         return textPaint;
@@ -464,10 +463,10 @@ public class VirtualWallLineView extends AppCompatImageView implements MapStateM
                     endX = event.getX();
                     endY = event.getY();
 
-                    // A drag only counts as a line once both axes differ from the start by at
+                    // A drag only counts as a line once either axis differs from the start by at
                     // least 5 px. Otherwise the mode falls back to 0, so the start point is kept
                     // and the next move tries again.
-                    if (Math.abs(startX - endX) < 5 || Math.abs(startY - endY) < 5) {
+                    if (Math.abs(startX - endX) < 5 && Math.abs(startY - endY) < 5) {
                         drawMode = 0;
                         L.w(TAG, "ACTION_MOVE  too nearly--- so reset NONE");
                     } else {

@@ -46,7 +46,7 @@ public class PointIconLayer extends Layer {
     @Override
     public void release() {
         if (icon != null && !icon.isRecycled()) {
-            icon.isRecycled();
+            icon.recycle();
             icon = null;
         }
     }

@@ -601,11 +601,13 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
     }
 
     /**
-     * Coordinates are bitmap pixels. The previous split line is reset and the endpoints are stored
-     * before any check. A missing bitmap or an endpoint outside it clears the view location.
+     * Coordinates are bitmap pixels. The previous split line and its map points are reset and the
+     * endpoints are stored before any check. A missing bitmap or an endpoint outside it clears the
+     * view location.
      */
     public void areaSplit(float startX, float startY, float endX, float endY) {
         splitList.clear();
+        criticalMapPointList.clear();
         splitListMatrix=null;
         lineStartX = startX;
         lineStartY = startY;
@@ -689,7 +691,7 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
                     break;
                 }
             }
-            for (int j = lastEnter1; j <width; j++) {
+            for (int j = lastEnter1; j >= 0 && j <width; j++) {
                 int color =mMapBitmap.getPixel(j,middleY);
                 if (selectedColorList.contains(color)) {
                     lastEnter1=j;
@@ -741,7 +743,7 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
             }
             for (int i = start; i >= 0; i -= 4) {
                 PointF splitPoint = getPointOnLineByY(i);
-                int color = mMapBitmap.getPixel((int) splitPoint.x, (int) splitPoint.y);
+                int color = getBitmapColorWithPoint(splitPoint);
                 if (!selectedColorList.contains(color)) {
                     splitList.add(splitPoint);
                     break;
@@ -749,7 +751,7 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
             }
             for (int i = end; i <= mMapBitmap.getHeight(); i += 4) {
                 PointF splitPoint = getPointOnLineByY(i);
-                int color = mMapBitmap.getPixel((int) splitPoint.x, (int) splitPoint.y);
+                int color = getBitmapColorWithPoint(splitPoint);
                 if (!selectedColorList.contains(color)) {
                     splitList.add(splitPoint);
                     break;
@@ -767,7 +769,7 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
             }
             for (int i = start; i >= 0; i -= 4) {
                 PointF splitPoint = getPointOnLineByX(i);
-                int color = mMapBitmap.getPixel((int) splitPoint.x, (int) splitPoint.y);
+                int color = getBitmapColorWithPoint(splitPoint);
                 if (!selectedColorList.contains(color)) {
                     splitList.add(splitPoint);
                     break;
@@ -775,7 +777,7 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
             }
             for (int i = end; i <= mMapBitmap.getWidth(); i += 4) {
                 PointF splitPoint = getPointOnLineByX(i);
-                int color = mMapBitmap.getPixel((int) splitPoint.x, (int) splitPoint.y);
+                int color = getBitmapColorWithPoint(splitPoint);
                 if (!selectedColorList.contains(color)) {
                     splitList.add(splitPoint);
                     break;

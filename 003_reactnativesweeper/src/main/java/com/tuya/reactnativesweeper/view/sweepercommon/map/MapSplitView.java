@@ -158,7 +158,7 @@ public class MapSplitView extends AppCompatImageView implements
         }
     }
 
-    public void unRegisterSelectCleanListener(SweeperMapStateManager.SweeperStateListener listener) {
+    public void unRegisterSelectCleanListener(ISweeperSelectCleanListener listener) {
         if (iSweeperSelectCleanListeners.contains(listener)) {
             iSweeperSelectCleanListeners.remove(listener);
         }
@@ -332,8 +332,8 @@ public class MapSplitView extends AppCompatImageView implements
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN
-                || event.getAction() == MotionEvent.ACTION_POINTER_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN
+                || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             return false;
         } else {
             return super.dispatchTouchEvent(event);
@@ -422,9 +422,9 @@ public class MapSplitView extends AppCompatImageView implements
                         dragPoint.x = lineEndX;
                         dragPoint.y = lineEndY;
                     }
-                    // If either axis has moved under 5 px, the event ends here without a redraw.
+                    // If both axes have moved under 5 px, the event ends here without a redraw.
                     // Once either axis passes 10 px the gesture no longer counts as a tap.
-                    if (Math.abs(lineStartX - lineEndX) < 5 || Math.abs(lineStartY - lineEndY) < 5) {
+                    if (Math.abs(lineStartX - lineEndX) < 5 && Math.abs(lineStartY - lineEndY) < 5) {
                         L.w(TAG, "ACTION_MOVE  too nearly--- so reset NONE");
                         break;
                     } else if (Math.abs(lineStartX - lineEndX) > 10 || Math.abs(lineStartY - lineEndY) > 10) {
@@ -523,7 +523,7 @@ public class MapSplitView extends AppCompatImageView implements
 
     @Override
     public void updateSplitType(String mapId, int type) {
-        if (!this.mapId.equals(mapId)) {
+        if (this.mapId == null || !this.mapId.equals(mapId)) {
             return;
         }
         mapSplitEnum = MapSplitEnum.to(type);
@@ -542,7 +542,7 @@ public class MapSplitView extends AppCompatImageView implements
 
     @Override
     public MapSplitData getMapPointsData(String mapId) {
-        if (!this.mapId.equals(mapId)) {
+        if (this.mapId == null || !this.mapId.equals(mapId)) {
             return null;
         }
         return mMapSplitModel.getMapPointsData();
@@ -627,11 +627,12 @@ public class MapSplitView extends AppCompatImageView implements
 
     @Override
     public void postTranslate(float dx, float dy) {
-        // Line endpoints are mapped through the whole accumulated matrix, not only this
-        // translation.
+        // Line endpoints move by this translation only.
         matrix.postTranslate(dx, dy);
         float[] points = new float[]{lineStartX, lineStartY, lineEndX, lineEndY};
-        matrix.mapPoints(points);
+        Matrix step = new Matrix();
+        step.setTranslate(dx, dy);
+        step.mapPoints(points);
         lineStartX = points[0];
         lineStartY = points[1];
         lineEndX = points[2];
@@ -648,7 +649,9 @@ public class MapSplitView extends AppCompatImageView implements
         // scale 2 apply a factor of about 1.333.
         matrix.postScale(scale / preScale, scale / preScale, pivot.x, pivot.y);
         float[] points = new float[]{lineStartX, lineStartY, lineEndX, lineEndY};
-        matrix.mapPoints(points);
+        Matrix step = new Matrix();
+        step.setScale(scale / preScale, scale / preScale, pivot.x, pivot.y);
+        step.mapPoints(points);
         lineStartX = points[0];
         lineStartY = points[1];
         lineEndX = points[2];
@@ -662,7 +665,7 @@ public class MapSplitView extends AppCompatImageView implements
         if (type != 6) {
             return null;
         }
-        if (!this.mapId.equals(mapId)) {
+        if (this.mapId == null || !this.mapId.equals(mapId)) {
             return null;
         }
         MapTypeAreaBean mapTypeAreaBean = new MapTypeAreaBean();
@@ -703,7 +706,7 @@ public class MapSplitView extends AppCompatImageView implements
 
     @Override
     public void onSplitColorChanaged(String mapId, String color) {
-        if (!this.mapId.equals(mapId)) {
+        if (this.mapId == null || !this.mapId.equals(mapId)) {
             return;
         }
         L.d(TAG, "split color:" + color);

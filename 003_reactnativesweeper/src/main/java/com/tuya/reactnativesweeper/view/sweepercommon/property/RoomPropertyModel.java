@@ -234,6 +234,9 @@ public class RoomPropertyModel implements SweeperMapStateManager.LaserMapRefresh
             }
 
             HashMap<String, RoomColorInfo> roomInfo = SweeperMapStateManager.getInstance().getRoomInfo(mapId);
+            if (roomInfo == null) {
+                roomInfo = new HashMap<>();
+            }
 
             // Pixels are read from an ARGB_8888 copy, not from the bitmap that setOriginalBitmap
             // may replace.

@@ -172,8 +172,8 @@ public class Sticker {
 
     void setContentColor(String contentColor) {
         if (TextUtils.isEmpty(contentColor)) return;
-        // Only the background paint takes this color. Empty input keeps the current one.
-        mBgPaint.setColor(Color.parseColor(contentColor));
+        // Only the text paint takes this color. Empty input keeps the current one.
+        mContentPaint.setColor(Color.parseColor(contentColor));
     }
 
     void draw(Canvas canvas) {
@@ -265,7 +265,7 @@ public class Sticker {
      */
     int getAreaHeight() {
         PointF pStart = getLeftTopPoint();
-        PointF pEnd = getRightTopPoint();
+        PointF pEnd = getLeftBottomPoint();
         return (int) Math.abs(pStart.y - pEnd.y);
     }
 

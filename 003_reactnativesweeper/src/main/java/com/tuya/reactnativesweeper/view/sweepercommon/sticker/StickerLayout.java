@@ -135,6 +135,10 @@ public class StickerLayout extends FrameLayout implements MatrixView, SweeperMap
         if (CollectionUtils.isEmpty(list)) return;
         for (StickerView view : list) {
             removeView(view);
+            MapAreaData mapAreaData = view.getMapAreaData();
+            if (null != mapAreaData && !TextUtils.isEmpty(mapAreaData.getId())) {
+                mAreaViewMap.remove(mapAreaData.getId());
+            }
         }
         mStateStickerArray.remove(type);
         requestLayout();
@@ -457,6 +461,10 @@ public class StickerLayout extends FrameLayout implements MatrixView, SweeperMap
      */
     private void updateAreaData(MapAreaData originData, MapAreaData latestData) {
         if (latestData.getContent() == null) return;
+        if (originData.getContent() == null) {
+            originData.setContent(latestData.getContent());
+            return;
+        }
         if (!TextUtils.isEmpty(latestData.getContent().getText())) {
             originData.getContent().setText(latestData.getContent().getText());
         }
@@ -491,8 +499,8 @@ public class StickerLayout extends FrameLayout implements MatrixView, SweeperMap
             int msw = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
             int msh = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY);
             measure(msw, msh);
-            layout(getPaddingLeft() + getLeft(), getPaddingTop() + getTop(),
-                    getWidth() + getPaddingLeft() + getLeft(), getHeight() + getPaddingTop() + getTop());
+            layout(getLeft(), getTop(),
+                    getWidth() + getLeft(), getHeight() + getTop());
         }
     }
 

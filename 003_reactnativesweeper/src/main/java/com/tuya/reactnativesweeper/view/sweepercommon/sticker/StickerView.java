@@ -55,6 +55,8 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
     float preScale =1f;
     private float downX;
     private float downY;
+    private float longPressDownX;
+    private float longPressDownY;
     private float oldMoveLocationX;
     private float oldMoveLocationY;
     private ActionIcon rightBottomIcon;
@@ -109,7 +111,7 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
         }
 
         // This runnable is the long press on the sticker body. It is posted on ACTION_DOWN inside
-        // the area and removed on any move or on lift.
+        // the area and removed on a move of more than 10 px or on lift.
         longClickRunnable = new Runnable() {
             @Override
             public void run() {
@@ -380,6 +382,8 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
             case MotionEvent.ACTION_DOWN:
                 downX = motionEvent.getX();
                 downY = motionEvent.getY();
+                longPressDownX = downX;
+                longPressDownY = downY;
                 if (null == sticker){
                     return false;
                 }
@@ -437,9 +441,9 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
                 //如果手势位移超过某个阈值 说明不是长按
                 int curMoveX = (int) motionEvent.getX();
                 int curMoveY = (int) motionEvent.getY();
-                // Positions are truncated to int and compared with the float down point, so a move
-                // of even 1 px cancels the pending long press.
-                if (Math.abs(curMoveX - downX) > 0 || Math.abs(curMoveY - downY) > 0) {
+                // A move of more than 10 px from the down point cancels the pending long press;
+                // smaller moves are touch jitter.
+                if (Math.abs(curMoveX - longPressDownX) > 10 || Math.abs(curMoveY - longPressDownY) > 10) {
                     removeCallbacks(longClickRunnable);
                 }
                 if (mode == 2) {//边角
@@ -470,6 +474,7 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
                     // downX and downY are advanced below.
                     mMatrix.postTranslate(motionEvent.getX() - downX,motionEvent.getY() - downY);
                     sticker.getMatrix().set(moveMatrix);
+                    downMatrix.set(moveMatrix);
                     sticker.updatePoints(mMatrix);
                     invalidate();
                     downX = motionEvent.getX();

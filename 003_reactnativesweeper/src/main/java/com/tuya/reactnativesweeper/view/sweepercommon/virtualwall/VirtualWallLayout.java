@@ -173,8 +173,11 @@ public class VirtualWallLayout extends FrameLayout implements MatrixView {
         }
         PointF start = new PointF(width / 3 + insertOffset, height / 2 + insertOffset);
         PointF end = new PointF(width / 3 * 2 + insertOffset, height / 2 + insertOffset);
+        int wallCount = virtualWallViewList.size();
         addVirtualWall(color, start, end, mapScale);
-        offset++;
+        if (virtualWallViewList.size() > wallCount) {
+            offset++;
+        }
     }
 
     private VirtualWallView createVirtualWall(float mapScale) {

@@ -438,9 +438,9 @@ public class VirtualWallView extends AppCompatImageView implements SweeperMapSta
                     lineEndY = event.getY();
                     float dx = (float) Math.abs(lineStartX - lineEndX);
                     float dy = (float) Math.abs(lineStartY - lineEndY);
-                    // An end within 5 px of the start on either axis drops back to NONE with no
+                    // An end within 5 px of the start on both axes drops back to NONE with no
                     // redraw.
-                    if (dx < 5f || dy < 5f) {
+                    if (dx < 5f && dy < 5f) {
                         drawMode = Mode.NONE;
                         L.w(TAG, "ACTION_MOVE  too nearly--- so reset NONE");
                         break;

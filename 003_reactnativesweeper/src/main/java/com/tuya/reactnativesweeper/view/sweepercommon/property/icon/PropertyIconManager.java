@@ -130,7 +130,9 @@ public class PropertyIconManager {
                     Matrix matrix = new Matrix();
                     matrix.postScale(scale, scale);
                     Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                    iconMap.put(url, resizeBmp);
+                    synchronized (iconMap) {
+                        iconMap.put(url, resizeBmp);
+                    }
                 }
                 downloadNum.countDown();
             }
