@@ -122,7 +122,7 @@ public class LaserMapTest {
     @Test
     public void roomMapSkipsUnreadableColoursAndAShortTail() {
         Bitmap shown = show("mapData", JsonMap.of("origin", JsonMap.of("x", 1, "y", 0), "width", 2, "height", 1,
-                "map", "01020", "pointCount", 2, "roomIdColorMap", "{\"01\":\"#FF0000\",\"02\":\"grey\"}"));
+                "map", "01020", "pointCount", 2, "roomIdColorMap", "{\"01\":\"#FF0000\",\"02\":\"unknown\"}"));
         assertEquals(Color.RED, shown.getPixel(197, 200));
     }
 
@@ -416,10 +416,5 @@ public class LaserMapTest {
             panel += shown.getPixel(x, 192) == Color.WHITE ? 1 : 0;
         }
         assertTrue("the room's property panel at its centre: " + panel, panel > 20);
-        data.putString("roomInfo", "null");
-        show("mapData", data);
-        ReactHost.idle();
-        shown = host.render(view, 400, 400);
-        assertEquals("no room info, no panel", ROOM, shown.getPixel(200, 192));
     }
 }

@@ -55,13 +55,17 @@ public class VisionMapTest {
         module = (TYRCTVisionManager) host.modules.get("TYRCTVisionManager");
         view = (TYRCTVisionView) host.mount(manager, JsonMap.of("width", 400, "height", 400, "radius", 5));
         host.render(view, 400, 400);
+        show("globalWidth", 1, "globalData", global(), "scale", JsonMap.of("scale", 2, "x", 0, "y", 0));
+    }
+
+    static JsonArray global() {
         List<Object> global = new ArrayList<>();
         for (int x = -8; x <= 8; x++) {
             for (int y = -8; y <= 0; y++) {
                 global.add(JsonMap.of("x", x, "y", y, "color", "#B0BEC5"));
             }
         }
-        show("globalWidth", 1, "globalData", JsonArray.of(global.toArray()), "scale", JsonMap.of("scale", 2, "x", 0, "y", 0));
+        return JsonArray.of(global.toArray());
     }
 
     Bitmap show(Object... props) {
@@ -102,9 +106,11 @@ public class VisionMapTest {
         show("historyWidth", 2, "historyData", JsonArray.of(JsonMap.of("x", 0, "y", 3, "color", "#00FF00")));
         TYRCTVisionView other = (TYRCTVisionView) host.mount(manager, JsonMap.of("width", 400, "height", 400, "historyWidth", 2));
         host.render(other, 400, 400);
-        host.update(manager, other, JsonMap.of("radius", 5, "scale", JsonMap.of("scale", 2, "x", 0, "y", 0)));
+        host.update(manager, other, JsonMap.of("globalData", global(), "radius", 5));
         Bitmap shown = host.render(other, 400, 400);
-        assertFalse(near(shown, 190, 260, Color.GREEN));
+        int[] pixels = new int[400 * 400];
+        shown.getPixels(pixels, 0, 400, 0, 0, 400, 400);
+        assertFalse("the other map has no history", Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.GREEN));
         assertTrue(near(host.render(view, 400, 400), 190, 260, Color.GREEN));
     }
 
