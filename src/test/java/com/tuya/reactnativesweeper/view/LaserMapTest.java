@@ -17,6 +17,7 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ViewManager;
 import com.tuya.reactnativesweeper.TYRCTSweeper;
+import com.tuya.reactnativesweeper.bean.MapSplitData;
 import com.tuya.reactnativesweeper.bean.MapSplitEnum;
 import com.tuya.reactnativesweeper.example.JsonArray;
 import com.tuya.reactnativesweeper.example.JsonMap;
@@ -341,6 +342,41 @@ public class LaserMapTest {
         assertEquals("a barrier is no room", 1, host.events("onClickSplitArea").size());
         data.putString("pointTypeColorMap", "{\"barrier\":\"#5BA569\"}");
         show("mapData", data);
+    }
+
+    /** Room r7 fills rows 10 to 29 and columns from to to - 1 of a map 40 high, white elsewhere; the room is tapped in split mode. */
+    void selectForSplit(int width, int from, int to) {
+        List<Integer> pixels = new ArrayList<>();
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels.add(x >= from && x < to && y >= 10 && y < 30 ? ROOM : Color.WHITE);
+            }
+        }
+        show("mapData", JsonMap.of("origin", JsonMap.of("x", width / 2, "y", 20), "width", width, "height", 40, "data", pixels.toString(),
+                "roomInfo", "{\"r7\":{\"normalColor\":\"#B0BEC5\",\"highlightColor\":\"#FFC107\"}}"));
+        state(5);
+        SweeperMapStateManager.getInstance().setMapSplitType(view.getMapId(), MapSplitEnum.SPLIT.type);
+        ReactHost.touch(view, 200, 200, 200, 200);
+    }
+
+    List<?> splitEnds() {
+        List<MapSplitData.SplitData> data = SweeperMapStateManager.getInstance().getMapSplitData(view.getMapId()).getData();
+        return data.isEmpty() ? List.of() : data.get(0).getPoints();
+    }
+
+    @Test
+    public void splitLineDraggedOutOfARoomComesBackAsItsTwoEnds() {
+        selectForSplit(60, 10, 50);
+        assertEquals(2, splitEnds().size());
+        ReactHost.touch(view, 276, 200, 260, 180, 240, 150);
+        assertEquals("the ends of the line drawn last", 2, splitEnds().size());
+    }
+
+    @Test
+    public void splitLineAlongARoomThatReachesTheMapEdgeHasNoEnd() {
+        selectForSplit(100, 0, 100);
+        ReactHost.touch(view, 399, 200, 380, 203, 300, 205);
+        assertTrue(splitEnds().isEmpty());
     }
 
     @Test
