@@ -39,13 +39,14 @@ public class TYRCTTransferManager extends ReactContextBaseJavaModule implements 
 
     /**
      * Runs on every startConnect. It registers this module as the data listener and replaces
-     * mCallBack with a new callback, unregistering the previous one.
+     * mCallBack with a new callback, unregistering those of an earlier startConnect.
      */
     private void initConnect() {
-        TuyaHomeSdk.getTransferInstance().registerTransferDataListener(this);
         if (mCallBack != null) {
             TuyaHomeSdk.getTransferInstance().unRegisterTransferCallback(mCallBack);
+            TuyaHomeSdk.getTransferInstance().unRegisterTransferDataListener(this);
         }
+        TuyaHomeSdk.getTransferInstance().registerTransferDataListener(this);
         mCallBack = new ITuyaTransferCallback() {
             @Override
             public void onConnectSuccess() {

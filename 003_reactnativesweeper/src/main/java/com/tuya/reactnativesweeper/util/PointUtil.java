@@ -98,8 +98,8 @@ public class PointUtil {
                     newArray[i][j] = transparent;
                 }
 
-                // Output is row-major from newArray, the inverse of transToDoubleArray: width 4, x=1,
-                // y=2 goes to index 9.
+                // Output is row-major from newArray, the inverse of transToDoubleArray: width 4,
+                // x=1, y=2 goes to index 9.
                 arrays[j * width + i] = newArray[i][j];
             }
         }
