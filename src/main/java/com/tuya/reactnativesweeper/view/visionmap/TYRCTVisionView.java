@@ -46,7 +46,7 @@ public class TYRCTVisionView extends StateBaseMap {
     // scale 缩放
     private float mScale;
 
-    private PointF mPointF;
+    private PointF mFocusPoint;
 
     public TYRCTVisionView(Context context) {
         super(context);
@@ -196,14 +196,14 @@ public class TYRCTVisionView extends StateBaseMap {
         isAnimation.set(true);
         // The inverse is taken before visionMapView.reset starts, because reset animates outMatrix
         // to identity. Each overlay undoes the user's pan and zoom with this inverse.
-        final Matrix inverMatrix = new Matrix();
-        visionMapView.getOutMatrix().invert(inverMatrix);
+        final Matrix inverseMatrix = new Matrix();
+        visionMapView.getOutMatrix().invert(inverseMatrix);
         // sticker layout 移动还原
-        stickerLayout.reset(inverMatrix);
+        stickerLayout.reset(inverseMatrix);
 
-        virtualWallLayout.reset(inverMatrix);
+        virtualWallLayout.reset(inverseMatrix);
 
-        appointIv.reset(inverMatrix);
+        appointIv.reset(inverseMatrix);
 
         visionMapView.reset(new MatrixAnimator.AnimationListener() {
             @Override
@@ -222,18 +222,18 @@ public class TYRCTVisionView extends StateBaseMap {
 
 
     /**
-     * Zooms to mPointF at mScale. This needs a radius (dia), a positive scale, a focus point and
+     * Zooms to mFocusPoint at mScale. This needs a radius (dia), a positive scale, a focus point and
      * an initialised map. If any of these is missing it does nothing and waits for the next call.
      */
     private void autoScale() {
-        if (dia == 0 || mScale <= 0 || null == mPointF || !isInitMap()) {
+        if (dia == 0 || mScale <= 0 || null == mFocusPoint || !isInitMap()) {
             return;
         }
-        L.i("VisionMapView", "autoScale  is called Scale=" + mScale + " point=" + mPointF);
+        L.i("VisionMapView", "autoScale  is called Scale=" + mScale + " point=" + mFocusPoint);
 
-        // mPointF is in map units and dia converts it to pixels. For example, (0.5, 0.5) with dia
+        // mFocusPoint is in map units and dia converts it to pixels. For example, (0.5, 0.5) with dia
         // 400 gives (200, 200).
-        PointF absPointF = new PointF(mPointF.x * dia, mPointF.y * dia);
+        PointF absPointF = new PointF(mFocusPoint.x * dia, mFocusPoint.y * dia);
         Matrix matrix = new Matrix();
         // The focus point is moved to the pivot, then scaled about the pivot. With a pivot of
         // (300, 300) and an absolute point of (200, 200), this translates by (100, 100) and then
@@ -345,7 +345,7 @@ public class TYRCTVisionView extends StateBaseMap {
         // Both values are kept so that a later onMapInit can apply the zoom if the map is not
         // ready yet.
         this.mScale = scaleFactor;
-        this.mPointF = focusPoint;
+        this.mFocusPoint = focusPoint;
         autoScale();
         if (scaleLayout != null) {
             // Gives scaleLayout the same starting scale as the auto zoom.

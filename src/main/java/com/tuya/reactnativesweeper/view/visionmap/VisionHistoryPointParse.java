@@ -28,25 +28,25 @@ public class VisionHistoryPointParse {
      * list, or when dia is not positive. Each cell is a square of side dia. Edges shared by two
      * cells are dropped, so only the outer boundary and hole boundaries are drawn.
      */
-    public static Path parsePoint(List<PointInfo> pointFList, float dia) {
-        if (CollectionUtils.isEmpty(pointFList) || dia <= 0) {
+    public static Path parsePoint(List<PointInfo> pointList, float dia) {
+        if (CollectionUtils.isEmpty(pointList) || dia <= 0) {
             L.w(TAG, "parsePoint dia or  list empty ");
             return null;
         }
 
-        L.i(TAG, "STEP1 parsePoint  before size=" + pointFList.size());
+        L.i(TAG, "STEP1 parsePoint  before size=" + pointList.size());
         // Repeated points are removed here, using PointInfo equality, while keeping their first
         // order. A repeated cell would otherwise mark all four of its own edges as shared and
         // erase them.
-        LinkedHashSet<PointInfo> pointFSet = new LinkedHashSet<>(pointFList.size());
-        pointFSet.addAll(pointFList);
-        L.i(TAG, "STEP2 parsePoint  after size=" + pointFSet.size());
+        LinkedHashSet<PointInfo> pointSet = new LinkedHashSet<>(pointList.size());
+        pointSet.addAll(pointList);
+        L.i(TAG, "STEP2 parsePoint  after size=" + pointSet.size());
 
 
         Map<String, MapLineInfo> finalLineMap = new HashMap<>();
 
-        for (PointInfo pointF : pointFSet) {
-            List<MapLineInfo> lineList = generateLines(pointF, dia);
+        for (PointInfo point : pointSet) {
+            List<MapLineInfo> lineList = generateLines(point, dia);
             for (MapLineInfo lineInfo : lineList) {
                 // The key is the edge midpoint in grid units. Neighbouring cells produce the same
                 // key for their common edge. For example, the right edge of (1, 1) and the left
@@ -99,24 +99,24 @@ public class VisionHistoryPointParse {
      * The cell is centred at (x * dia, y * dia). For example, x = 2, y = 3 and dia = 10 give
      * corners from (15, 25) to (25, 35).
      */
-    private static List<MapLineInfo> generateLines(PointInfo pointF, float dia) {
+    private static List<MapLineInfo> generateLines(PointInfo point, float dia) {
         float halfDia = dia / 2;
-        float t1 = pointF.getX() * dia - halfDia;
-        float t2 = pointF.getY() * dia - halfDia;
-        float t3 = pointF.getX() * dia + halfDia;
-        float t4 = pointF.getY() * dia + halfDia;
+        float left = point.getX() * dia - halfDia;
+        float top = point.getY() * dia - halfDia;
+        float right = point.getX() * dia + halfDia;
+        float bottom = point.getY() * dia + halfDia;
 
-        PointF leftTopP = new PointF(t1, t2);
-        PointF rightTopP = new PointF(t3, t2);
-        PointF rightBottomP = new PointF(t3, t4);
-        PointF leftBottomP = new PointF(t1, t4);
+        PointF leftTopP = new PointF(left, top);
+        PointF rightTopP = new PointF(right, top);
+        PointF rightBottomP = new PointF(right, bottom);
+        PointF leftBottomP = new PointF(left, bottom);
 
         // The x + 0.5f and x - 0.5f keys are computed as float sums before string concatenation,
         // because evaluation runs left to right.
-        String topKey = (pointF.getX() + "_" + (pointF.getY() - 0.5f));
-        String rightKey = (pointF.getX() + 0.5f + "_" + pointF.getY());
-        String bottomKey = (pointF.getX() + "_" + (pointF.getY() + 0.5f));
-        String leftKey = (pointF.getX() - 0.5f + "_" + pointF.getY());
+        String topKey = (point.getX() + "_" + (point.getY() - 0.5f));
+        String rightKey = (point.getX() + 0.5f + "_" + point.getY());
+        String bottomKey = (point.getX() + "_" + (point.getY() + 0.5f));
+        String leftKey = (point.getX() - 0.5f + "_" + point.getY());
 
 
         List<MapLineInfo> list = new ArrayList<>();

@@ -178,8 +178,8 @@ public class VisionMapView extends AppCompatImageView implements MatrixView {
         L.d(TAG, "setRadius is called radius=" + radius + " init=" + isInit());
     }
 
-    public void setGlobalData(List<PointInfo> pointFList) {
-        globalLayer.setGlobalData(pointFList);
+    public void setGlobalData(List<PointInfo> pointList) {
+        globalLayer.setGlobalData(pointList);
         refresh();
     }
 
@@ -225,8 +225,8 @@ public class VisionMapView extends AppCompatImageView implements MatrixView {
         refresh();
     }
 
-    public void setInitPointPosition(PointF initPointP) {
-        initPointLayer.setInitPointPosition(initPointP);
+    public void setInitPointPosition(PointF initPoint) {
+        initPointLayer.setInitPointPosition(initPoint);
         refresh();
     }
 
@@ -372,8 +372,7 @@ public class VisionMapView extends AppCompatImageView implements MatrixView {
         Matrix inversionMatrix = new Matrix();
         currentMatrix.invert(inversionMatrix);
         inversionMatrix.mapPoints(points);
-        PointF resultP = new PointF(points[0] / dia, points[1] / dia);
-        return resultP;
+        return new PointF(points[0] / dia, points[1] / dia);
     }
 
     private void changeCurrentMatrix() {

@@ -66,7 +66,7 @@ public class TYRCTVisionMap extends SimpleViewManager<TYRCTVisionView> implement
     @ReactProp(name = "height")
     @Override
     public void setHeight(TYRCTVisionView view, float height) {
-        float finalHeight = (float) PixelUtil.toPixelFromDIP(height);
+        float finalHeight = PixelUtil.toPixelFromDIP(height);
         L.d(TAG, "setHeight = " + height + " px=" + (int) finalHeight);
     }
 
@@ -74,13 +74,13 @@ public class TYRCTVisionMap extends SimpleViewManager<TYRCTVisionView> implement
     @Override
     public void setRadius(TYRCTVisionView view, float radius) {
 
-        float radiusDp = PixelUtil.toPixelFromDIP(radius);
+        float radiusPx = PixelUtil.toPixelFromDIP(radius);
         // This is a diameter in pixels. For example, radius 4 dp at density 2.5 gives 10 px, so
         // the view's diameter is 20.
-        mDia.put(view, radiusDp * 2);
-        view.setRadius(radiusDp);
+        mDia.put(view, radiusPx * 2);
+        view.setRadius(radiusPx);
         buildHistoryPath(view);
-        L.i(TAG, "setRadius is called =" + radius + " px=" + radiusDp);
+        L.i(TAG, "setRadius is called =" + radius + " px=" + radiusPx);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class TYRCTVisionMap extends SimpleViewManager<TYRCTVisionView> implement
             double scale = value.getDouble("scale");
             int x = value.getInt("x");
             int y = value.getInt("y");
-            L.d(TAG, "setScale:" + scale + " point:" + new PointF((int) x, (int) y));
-            view.scale((float) scale, new PointF((int) x, (int) y));
+            L.d(TAG, "setScale:" + scale + " point:" + new PointF(x, y));
+            view.scale((float) scale, new PointF(x, y));
         }
 
     }

@@ -20,7 +20,7 @@ public class VisionHistoryLayer extends VisionBaseLayer {
     /**
      * Same one-shot listener as the global layer, fired on the first draw after dia is set.
      */
-    private com.tuya.reactnativesweeper.view.visionmap.layer.VisionGlobalLayer.MapInitListener mMapInitListener;
+    private VisionGlobalLayer.MapInitListener mMapInitListener;
 
     public VisionHistoryLayer() {
         mPaint = new Paint();
@@ -64,8 +64,8 @@ public class VisionHistoryLayer extends VisionBaseLayer {
      * Width is in screen pixels and does not follow zoom, since only the path geometry is
      * transformed.
      */
-    public void setPathWidth(float mStrokeWidth) {
-        mPaint.setStrokeWidth(mStrokeWidth);
+    public void setPathWidth(float strokeWidth) {
+        mPaint.setStrokeWidth(strokeWidth);
     }
 
     @Override

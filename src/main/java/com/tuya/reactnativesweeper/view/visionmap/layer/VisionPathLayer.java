@@ -56,11 +56,11 @@ public class VisionPathLayer extends VisionBaseLayer {
 
         canvas.save();
         Path transformPath = new Path();
-        float[] f = new float[9];//存储矩阵载体
-        matrix.getValues(f);
+        float[] values = new float[9];//存储矩阵载体
+        matrix.getValues(values);
         // Only MSCALE_X is read, which matches the zoom only for uniform scale without rotation;
         // width 2 at zoom 3 draws 6 px.
-        float scaleFactor = f[Matrix.MSCALE_X]; //提取matrix中的缩放因子
+        float scaleFactor = values[Matrix.MSCALE_X]; //提取matrix中的缩放因子
         mPathPaint.setStrokeWidth(mPathWidth * scaleFactor);
         path.transform(matrix, transformPath); //伸缩对路径上的点也有效；
         canvas.drawPath(transformPath, mPathPaint);
@@ -108,10 +108,10 @@ public class VisionPathLayer extends VisionBaseLayer {
         }
     }
 
-    public void setPathWidth(float mStrokeWidth) {
-        mPathWidth = mStrokeWidth;
+    public void setPathWidth(float strokeWidth) {
+        mPathWidth = strokeWidth;
         // refresh overwrites this width with a zoom-scaled value before each draw.
-        mPathPaint.setStrokeWidth(mStrokeWidth);
+        mPathPaint.setStrokeWidth(strokeWidth);
     }
 
     private void setPathColor(String colorStr) {

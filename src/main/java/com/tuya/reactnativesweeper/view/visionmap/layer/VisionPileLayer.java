@@ -18,8 +18,8 @@ public class VisionPileLayer extends VisionBaseLayer {
      */
     private PointF mPilePointF;
 
-    public void setPileIcon(Bitmap PileIcon) {
-        this.mPileIcon = PileIcon;
+    public void setPileIcon(Bitmap pileIcon) {
+        this.mPileIcon = pileIcon;
     }
 
 
@@ -42,9 +42,8 @@ public class VisionPileLayer extends VisionBaseLayer {
             return;
         }
         float[] pileArray = new float[2];
-        PointF piePoint = mPilePointF;
-        pileArray[0] = piePoint.x * dia;
-        pileArray[1] = piePoint.y * dia;
+        pileArray[0] = mPilePointF.x * dia;
+        pileArray[1] = mPilePointF.y * dia;
 
         // 根据底座坐标，计算底座左上角坐标
         matrix.mapPoints(pileArray);
