@@ -55,11 +55,11 @@ public class VisionPathParser {
                     L.w("VisionHistoryPointParse", "MapLineInfo continue -- ");
                     continue;
                 }
-                MapLineInfo mapLineFinInfo = lineMap.get(key);
-                if (mapLineFinInfo == null) {
+                MapLineInfo existingLine = lineMap.get(key);
+                if (existingLine == null) {
                     lineMap.put(key, info);
                 } else {
-                    mapLineFinInfo.setFlag(true);
+                    existingLine.setFlag(true);
                 }
             }
         }
@@ -88,29 +88,29 @@ public class VisionPathParser {
      *
      * @param point 地图point
      */
-    private static List<MapLineInfo> buildCellEdges(MapPoint point, float radius) {
+    private static List<MapLineInfo> buildCellEdges(MapPoint point, float dia) {
         //方格的半边长
-        float d = radius / 2;
-        // The cell is centred on point * radius with side radius. For point (2,3) and radius 10
+        float halfDia = dia / 2;
+        // The cell is centred on point * dia with side dia. For point (2,3) and dia 10
         // this gives left 15, top 25, right 25, bottom 35.
-        float left = point.getX() * radius - d;
-        float top = point.getY() * radius - d;
-        float right = point.getX() * radius + d;
-        float bottom = point.getY() * radius + d;
-        PointF AB = new PointF(left, top);
-        PointF BB = new PointF(right, top);
-        PointF BL = new PointF(right, bottom);
-        PointF AL = new PointF(left, bottom);
+        float left = point.getX() * dia - halfDia;
+        float top = point.getY() * dia - halfDia;
+        float right = point.getX() * dia + halfDia;
+        float bottom = point.getY() * dia + halfDia;
+        PointF leftTop = new PointF(left, top);
+        PointF rightTop = new PointF(right, top);
+        PointF rightBottom = new PointF(right, bottom);
+        PointF leftBottom = new PointF(left, bottom);
         //上右下左
-        String key_top = point.getX() + "_" + (point.getY() - 0.5f);
-        String key_right = (point.getX() + 0.5f) + "_" + point.getY();
-        String key_bottom = point.getX() + "_" + (point.getY() + 0.5f);
-        String key_left = (point.getX() - 0.5f) + "_" + point.getY();
+        String topKey = point.getX() + "_" + (point.getY() - 0.5f);
+        String rightKey = (point.getX() + 0.5f) + "_" + point.getY();
+        String bottomKey = point.getX() + "_" + (point.getY() + 0.5f);
+        String leftKey = (point.getX() - 0.5f) + "_" + point.getY();
         List<MapLineInfo> lines = new ArrayList<>();
-        lines.add(createLine(AB, BB, key_top));
-        lines.add(createLine(BB, BL, key_right));
-        lines.add(createLine(BL, AL, key_bottom));
-        lines.add(createLine(AL, AB, key_left));
+        lines.add(createLine(leftTop, rightTop, topKey));
+        lines.add(createLine(rightTop, rightBottom, rightKey));
+        lines.add(createLine(rightBottom, leftBottom, bottomKey));
+        lines.add(createLine(leftBottom, leftTop, leftKey));
         return lines;
     }
 

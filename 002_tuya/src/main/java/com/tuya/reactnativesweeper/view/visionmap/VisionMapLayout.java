@@ -29,7 +29,7 @@ public class VisionMapLayout extends BaseMapView {
     /**
      * Tag string used for this class's reset log lines.
      */
-    public static final String TAG = "h";
+    public static final String TAG = "VisionMapLayout";
 
     public VisionMapLayout(Context context) {
         super(context);

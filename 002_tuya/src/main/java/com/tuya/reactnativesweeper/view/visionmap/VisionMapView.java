@@ -18,7 +18,7 @@ import com.tuya.reactnativesweeper.view.visionmap.layer.HistoryLayer;
 import com.tuya.reactnativesweeper.view.visionmap.layer.InitPointLayer;
 import com.tuya.reactnativesweeper.view.visionmap.layer.Layer;
 import com.tuya.reactnativesweeper.view.visionmap.layer.MarkerLayer;
-import com.tuya.reactnativesweeper.view.visionmap.layer.PathLayer2;
+import com.tuya.reactnativesweeper.view.visionmap.layer.PathLayer;
 import com.tuya.reactnativesweeper.view.visionmap.layer.PointIconLayer;
 import com.tuya.smart.android.common.utils.L;
 
@@ -29,7 +29,7 @@ public class VisionMapView extends AppCompatImageView implements Transformable {
 
 
     private GlobalLayer mapLayer;
-    private PathLayer2 pathLayer;
+    private PathLayer pathLayer;
     private HistoryLayer historyLayer;
     private MarkerLayer currentIconLayer;
     private InitPointLayer pileLayer;//充电桩
@@ -75,7 +75,7 @@ public class VisionMapView extends AppCompatImageView implements Transformable {
                 }
             }
         });
-        pathLayer = new PathLayer2();
+        pathLayer = new PathLayer();
         currentIconLayer = new MarkerLayer();
         pileLayer = new InitPointLayer();
         initPointLayer = new PointIconLayer();

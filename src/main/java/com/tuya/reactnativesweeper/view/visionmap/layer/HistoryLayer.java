@@ -55,9 +55,9 @@ public class HistoryLayer extends Layer {
         if (path == null) {
             return;
         }
-        Path transform_path = new Path();
+        Path transformPath = new Path();
         //按矩阵变换路径后绘制
-        path.transform(matrix, transform_path);
-        canvas.drawPath(transform_path, paint);
+        path.transform(matrix, transformPath);
+        canvas.drawPath(transformPath, paint);
     }
 }

@@ -31,7 +31,7 @@ import java.util.List;
 
 public class VirtualWallLineView extends AppCompatImageView implements MapStateManager.StateListener {
 
-    public static final String TAG = "d";
+    public static final String TAG = "VirtualWallLineView";
     private Path linePath;
     private Paint linePaint;
     private Paint textPaint;

@@ -15,13 +15,13 @@ import com.tuya.smart.android.common.utils.L;
 import java.util.List;
 
 // 当前路径
-public class PathLayer2 extends Layer {
+public class PathLayer extends Layer {
     private Path path;
     private Paint paint;
     private float strokeWidth;
     private List<MapPoint> pointList;
 
-    public PathLayer2() {
+    public PathLayer() {
         // Rounds the joins between segments with a 50 px corner radius.
         CornerPathEffect cornerPathEffect = new CornerPathEffect(50);
         paint = new Paint();
@@ -55,16 +55,16 @@ public class PathLayer2 extends Layer {
             return;
         }
         canvas.save();
-        Path transform_path = new Path();
-        float values[] = new float[9];
+        Path transformPath = new Path();
+        float[] values = new float[9];
         matrix.getValues(values);
         // Only the x scale component is read. Width 4 at 2x zoom draws 8 px, so the line thickens
         // with zoom.
         float scaleX = values[Matrix.MSCALE_X];
         paint.setStrokeWidth(strokeWidth * scaleX);
         //按矩阵变换路径后绘制
-        path.transform(matrix, transform_path);
-        canvas.drawPath(transform_path, paint);
+        path.transform(matrix, transformPath);
+        canvas.drawPath(transformPath, paint);
         canvas.restore();
     }
 
@@ -103,11 +103,11 @@ public class PathLayer2 extends Layer {
         }
     }
 
-    public void setStrokeWidth(float dis) {
-        strokeWidth = dis;
+    public void setStrokeWidth(float width) {
+        strokeWidth = width;
         // strokeWidth is the base width. draw overwrites the paint width with the zoom-scaled
         // value.
-        paint.setStrokeWidth(dis);
+        paint.setStrokeWidth(width);
     }
 
 }
