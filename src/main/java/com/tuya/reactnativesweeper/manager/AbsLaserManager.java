@@ -37,7 +37,7 @@ public abstract class AbsLaserManager extends ReactContextBaseJavaModule {
     /**
      * Receives the SDK error message, not the error code, from the callbacks below.
      */
-    protected abstract Object toErrorResult(String code);
+    protected abstract Object toErrorResult(String message);
 
     @Override
     public String getName() {
@@ -162,16 +162,16 @@ public abstract class AbsLaserManager extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void laserDecompressLZ4(String s, int len, Callback successCallback, Callback errorCallback) {
+    public void laserDecompressLZ4(String base64Data, int len, Callback successCallback, Callback errorCallback) {
         // len is the expected decompressed size and sizes the output buffer. Empty input or a len
         // of zero or less fails with an empty string.
-        if (TextUtils.isEmpty(s) || len <= 0) {
+        if (TextUtils.isEmpty(base64Data) || len <= 0) {
             errorCallback.invoke("");
             return;
         }
         // Android's Base64.decode throws IllegalArgumentException on malformed input; it does not
         // return null.
-        byte[] decode = Base64.decode(s, Base64.DEFAULT);
+        byte[] decode = Base64.decode(base64Data, Base64.DEFAULT);
         if (decode == null) {
             errorCallback.invoke("");
             return;
@@ -186,11 +186,11 @@ public abstract class AbsLaserManager extends ReactContextBaseJavaModule {
         }
         // Copies only the decodeSize bytes actually produced, so a larger len adds no trailing
         // zeros.
-        ByteBuffer directChannelid = ByteBuffer.allocate(decodeSize);
-        directChannelid.put(decompressBytes, 0, decodeSize);
-        directChannelid.flip();
+        ByteBuffer decompressed = ByteBuffer.allocate(decodeSize);
+        decompressed.put(decompressBytes, 0, decodeSize);
+        decompressed.flip();
         // The result is lowercase hex, two characters per byte: {0x0A, 0xFF} gives "0aff".
-        String decompressString = byte2HexStr(directChannelid.array());
+        String decompressString = byte2HexStr(decompressed.array());
         successCallback.invoke(decompressString);
         L.d(TAG, " i=" + decode.length + " byte2HexStr size=" + decompressString.length());
     }

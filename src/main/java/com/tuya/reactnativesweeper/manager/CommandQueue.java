@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class CommandQueue {
     private LinkedList<Pair<String, Runnable>> commandQueue = new LinkedList<>();
     private AtomicBoolean running = new AtomicBoolean(false);
-    private static final String TAG = "e";
+    private static final String TAG = "CommandQueue";
 
     public CommandQueue() {
     }
@@ -31,7 +31,7 @@ public class CommandQueue {
      */
     public void enqueue(String tag, Runnable command) {
         if (command != null && !TextUtils.isEmpty(tag)) {
-            commandQueue.add(new Pair<String, Runnable>(tag, command));
+            commandQueue.add(new Pair<>(tag, command));
             L.d(TAG, "IN   Command= " + tag);
         }
         if (!running.get()) {

@@ -1289,13 +1289,13 @@ public class SweeperMapStateManager implements ISweeperMapView {
         return finalPoint;
     }
 
-    public PointF getXYInView2(String mapId,PointF point){
+    public PointF getXYInViewWithoutOrigin(String mapId,PointF point){
         StateBaseMap stateBaseMap = mSweeperViewMap.get(mapId);
         if (stateBaseMap == null){
             L.e(TAG, "getXYInView mapid is " + mapId + " stateBaseMap = null");
             stateBaseMap = mMainMap;
         }
-        PointF temp1 = stateBaseMap.calculateInView2(point);
+        PointF temp1 = stateBaseMap.calculateInViewWithoutOrigin(point);
         PointF finalPoint = new PointF();
         finalPoint.x = temp1.x;
         finalPoint.y = temp1.y;

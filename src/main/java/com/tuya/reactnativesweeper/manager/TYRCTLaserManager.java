@@ -20,8 +20,8 @@ public class TYRCTLaserManager extends AbsLaserManager {
      */
     @Override
     @ReactMethod
-    protected Object toErrorResult(String code) {
-        return code;
+    protected Object toErrorResult(String message) {
+        return message;
     }
 
     /**
@@ -86,8 +86,8 @@ public class TYRCTLaserManager extends AbsLaserManager {
 
     @Override
     @ReactMethod
-    public void laserDecompressLZ4(String s, int len, Callback successCallback, Callback errorCallback) {
-        super.laserDecompressLZ4(s, len, successCallback, errorCallback);
+    public void laserDecompressLZ4(String base64Data, int len, Callback successCallback, Callback errorCallback) {
+        super.laserDecompressLZ4(base64Data, len, successCallback, errorCallback);
     }
 
     @Override

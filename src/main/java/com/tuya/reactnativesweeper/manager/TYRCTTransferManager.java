@@ -99,7 +99,7 @@ public class TYRCTTransferManager extends ReactContextBaseJavaModule implements 
      * Transfer errors are ignored; nothing is sent to JS.
      */
     @Override
-    public void onError(String s, String s1) {
+    public void onError(String errorCode, String errorMsg) {
     }
 
     @ReactMethod

@@ -23,11 +23,11 @@ import java.util.Set;
  */
 public class BridgeUtils {
 
-    public static void emitEvent(ReactContext reactContext, String evenName, @Nullable WritableMap params) {
+    public static void emitEvent(ReactContext reactContext, String eventName, @Nullable WritableMap params) {
         // Goes to JS listeners subscribed to this event name through DeviceEventEmitter; params
         // may be null.
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit(evenName, params);
+                .emit(eventName, params);
     }
 
     /**

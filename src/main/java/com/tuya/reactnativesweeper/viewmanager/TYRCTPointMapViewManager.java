@@ -48,8 +48,7 @@ public class TYRCTPointMapViewManager extends SimpleViewManager<PointMapView> {
 
     @Override
     protected PointMapView createViewInstance(ThemedReactContext reactContext) {
-        PointMapView pointsMapView = new PointMapView(reactContext);
-        return pointsMapView;
+        return new PointMapView(reactContext);
     }
 
 
@@ -275,8 +274,8 @@ public class TYRCTPointMapViewManager extends SimpleViewManager<PointMapView> {
     }
 
     @ReactProp(name = "limitPointNum")
-    public void setLimitPointNum(PointMapView view, int limtnum) {
-        view.setLimitPointNum(limtnum);
+    public void setLimitPointNum(PointMapView view, int limitPointNum) {
+        view.setLimitPointNum(limitPointNum);
         if (pointDatas.size() > 0) {
             view.drawPoints(pointDatas);
         }

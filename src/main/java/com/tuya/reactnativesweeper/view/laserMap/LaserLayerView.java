@@ -58,12 +58,12 @@ public class LaserLayerView extends AppCompatImageView implements LaserMapStateL
     public LaserLayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         final Resources.Theme theme = context.getTheme();
-        // When showType is unset, the default 3 resolves to ALL, and init adds no layer to the
+        // When showType is unset, the default resolves to ALL, and init adds no layer to the
         // list for ALL.
-        TypedArray typedArray = theme.obtainStyledAttributes(attrs, com.tuya.smart.rnplugin.tyrctlasermap.R.styleable.LaserMapView, defStyleAttr, 0);
+        TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.LaserMapView, defStyleAttr, 0);
         // init runs only when the styled attributes could be read.
         if (typedArray != null) {
-            int type = typedArray.getInt(R.styleable.LaserMapView_showType, 3);
+            int type = typedArray.getInt(R.styleable.LaserMapView_showType, LaserMapTypeEnum.ALL.type);
             LaserMapTypeEnum mapTypeEnum = LaserMapTypeEnum.to(type);
             typedArray.recycle();
             init(mapTypeEnum);

@@ -398,10 +398,7 @@ public class LaserMapView extends AppCompatImageView implements Transformable, M
             point[0] = xy.x + mOriginPoint.x;
             point[1] = xy.y + mOriginPoint.y;
             currentMatrix.mapPoints(point);
-            PointF newP = new PointF();
-            newP.x = point[0];
-            newP.y = point[1];
-            return newP;
+            return new PointF(point[0], point[1]);
         }
     }
 
@@ -420,26 +417,23 @@ public class LaserMapView extends AppCompatImageView implements Transformable, M
         // returned unchanged.
         currentMatrix.invert(invertMatrix);
         invertMatrix.mapPoints(point);
-        PointF newP = new PointF();
-        newP.x = point[0];
-        newP.y = point[1];
-        return newP;
+        return new PointF(point[0], point[1]);
     }
 
 
     /**
      * Like calculateInView, for a point given in map bitmap coordinates: the origin is not added.
      */
-    public PointF calculateInView2(PointF xy) {
+    public PointF calculateInViewWithoutOrigin(PointF xy) {
         float[] point = new float[]{xy.x, xy.y};
         currentMatrix.mapPoints(point);
         return new PointF(point[0], point[1]);
     }
 
     /**
-     * The inverse of calculateInView2: the point in map bitmap coordinates, as calculateXYInMap gives it.
+     * The inverse of calculateInViewWithoutOrigin: the point in map bitmap coordinates, as calculateXYInMap gives it.
      */
-    public PointF calculateXYInMap2(PointF xyView) {
+    public PointF calculateXYInMapWithoutOrigin(PointF xyView) {
         return calculateXYInMap(xyView);
     }
 

@@ -16,6 +16,7 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.tuya.reactnativesweeper.anim.MatrixAnimator;
 import com.tuya.reactnativesweeper.bean.MapSplitData;
 import com.tuya.reactnativesweeper.bean.MapSplitEnum;
+import com.tuya.reactnativesweeper.constants.SweeperMapType;
 import com.tuya.reactnativesweeper.manager.SweeperMapStateManager;
 import com.tuya.reactnativesweeper.util.RNComponentUtil;
 import com.tuya.reactnativesweeper.view.sweepercommon.AppointView;
@@ -87,7 +88,7 @@ public class TYRCTLaserView extends StateBaseMap implements SweeperMapStateManag
        // Sets the stacking order: map and split at 1, sweep stickers at 2, path at 3, pile at 4,
        // forbidden, wall and appoint at 6, room properties at 8. setTranslationZ exists only from
        // API 21; below that the layout order decides.
-       if (Build.VERSION.SDK_INT >= 21) {//z index
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//z index
             laserMapView.setTranslationZ(1);
             forbiddenLayout.setTranslationZ(6);
             virtualWallLayout.setTranslationZ(6);
@@ -163,19 +164,19 @@ public class TYRCTLaserView extends StateBaseMap implements SweeperMapStateManag
         return laserMapView.getPreScale();
     }
 
-    public PointF calculateInView(PointF mapPf) {
-        return laserMapView.calculateInView(mapPf);
+    public PointF calculateInView(PointF mapPoint) {
+        return laserMapView.calculateInView(mapPoint);
     }
 
-    public PointF calculateXYInMap(PointF settingPF) {
-        return laserMapView.calculateXYInMap(settingPF);
+    public PointF calculateXYInMap(PointF pointInView) {
+        return laserMapView.calculateXYInMap(pointInView);
     }
 
-    public PointF calculateXYInMap2(PointF settingPF) {
-        return laserMapView.calculateXYInMap2(settingPF);
+    public PointF calculateXYInMapWithoutOrigin(PointF pointInView) {
+        return laserMapView.calculateXYInMapWithoutOrigin(pointInView);
     }
-    public PointF calculateInView2(PointF mapPf) {
-        return laserMapView.calculateInView2(mapPf);
+    public PointF calculateInViewWithoutOrigin(PointF mapPoint) {
+        return laserMapView.calculateInViewWithoutOrigin(mapPoint);
     }
 
     public boolean isInitMap() {
@@ -189,7 +190,7 @@ public class TYRCTLaserView extends StateBaseMap implements SweeperMapStateManag
         if (context instanceof ThemedReactContext) {
             map.put("mapId", mapId);
             WritableMap writableMap = RNComponentUtil.parseToWritableMap(map);
-            ((RCTEventEmitter) ((ThemedReactContext) context).getJSModule(RCTEventEmitter.class))
+            ((ThemedReactContext) context).getJSModule(RCTEventEmitter.class)
                     .receiveEvent(getId(), "onMapId", writableMap);
             L.d(TAG, "send mapid:" + mapId+" viewid:"+getId());
         }
@@ -241,13 +242,13 @@ public class TYRCTLaserView extends StateBaseMap implements SweeperMapStateManag
             @Override
             public void currentPointChange(PointF pointF) {
                 // The getters return null before initView, hence the checks.
-                StickerLayout sl = getForbiddenLayout();
-                StickerLayout spl = getSweepRegionLayout();
-                if (sl != null) {
-                    sl.setCurrentPoint(pointF);
+                StickerLayout forbidden = getForbiddenLayout();
+                StickerLayout sweepRegion = getSweepRegionLayout();
+                if (forbidden != null) {
+                    forbidden.setCurrentPoint(pointF);
                 }
-                if (spl != null) {
-                    spl.setCurrentPoint(pointF);
+                if (sweepRegion != null) {
+                    sweepRegion.setCurrentPoint(pointF);
                 }
             }
         });
@@ -273,10 +274,10 @@ public class TYRCTLaserView extends StateBaseMap implements SweeperMapStateManag
         // Set before the animation starts. It is cleared only in onAnimationEnd, and then queued
         // work is run.
         isAnimation.set(true);
-        Matrix mo = new Matrix();
+        Matrix inverseMatrix = new Matrix();
         // The inverse is taken before laserMapView.reset, so it matches the transform in place
-        // when the reset began. If the matrix cannot be inverted, mo stays the identity.
-        laserMapView.getCurrentImageMatrix().invert(mo);
+        // when the reset began. If the matrix cannot be inverted, inverseMatrix stays the identity.
+        laserMapView.getCurrentImageMatrix().invert(inverseMatrix);
         laserMapView.reset(new MatrixAnimator.AnimationListener() {
             public void onAnimationUpdate(Matrix matrix) {
 
@@ -292,11 +293,11 @@ public class TYRCTLaserView extends StateBaseMap implements SweeperMapStateManag
             }
         });
         // The overlay layers get the same inverse so they move back in step with the map.
-        stickerLayout.reset(mo);
-        forbiddenLayout.reset(mo);
-        virtualWallLayout.reset(mo);
-        appointIv.reset(mo);
-        splitView.reset(mo);
+        stickerLayout.reset(inverseMatrix);
+        forbiddenLayout.reset(inverseMatrix);
+        virtualWallLayout.reset(inverseMatrix);
+        appointIv.reset(inverseMatrix);
+        splitView.reset(inverseMatrix);
     }
 
     public void setViewSize(float viewWidth, float viewHeight) {//do nothing
@@ -315,12 +316,12 @@ public class TYRCTLaserView extends StateBaseMap implements SweeperMapStateManag
         pathView.setPathColor(color);
     }
 
-    public void drawPath(List<LaserPoint> path2) {
-        pathView.setPathList(path2);
+    public void drawPath(List<LaserPoint> path) {
+        pathView.setPathList(path);
     }
 
-    public void drawPathWithType(List<LaserPoint> path2,HashMap currentPointType) {
-        pathView.setPathWithType(path2,currentPointType);
+    public void drawPathWithType(List<LaserPoint> path,HashMap currentPointType) {
+        pathView.setPathWithType(path,currentPointType);
     }
 
     public void drawCurrentPoint(PointF pointF) {
@@ -365,12 +366,12 @@ public class TYRCTLaserView extends StateBaseMap implements SweeperMapStateManag
     protected PointF mAppoint;
 
     @Override
-    public void drawAppoint(PointF mapPf) {
+    public void drawAppoint(PointF mapPoint) {
         // The point is kept even before the map is ready. It is drawn now only when the map is
         // initialised.
-        mAppoint = mapPf;
+        mAppoint = mapPoint;
         if (isInitMap()) {
-            super.drawAppoint(mapPf);
+            super.drawAppoint(mapPoint);
         }
     }
 
@@ -397,12 +398,12 @@ public class TYRCTLaserView extends StateBaseMap implements SweeperMapStateManag
         boolean isEdit = SweeperMapStateManager.getInstance().isEdit(getMapId());
         // In state 2 while editing, the sweep stickers rise to 5. That is above path (3) and pile
         // (4) and still below forbidden and wall (6). Any other state puts them back at 2.
-        if (state == 2 && isEdit) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (state == SweeperMapType.SWEEP_REGION && isEdit) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 stickerLayout.setTranslationZ(5);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 stickerLayout.setTranslationZ(2);
             }
         }

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class PointMapView extends RelativeLayout {
 
-    private static final String TAG = "c";
+    private static final String TAG = "PointMapView";
 
     private Paint fillPaint = new Paint();
     private Paint strokePaint = new Paint();
@@ -87,7 +87,7 @@ public class PointMapView extends RelativeLayout {
 
     public PointMapView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        imageView = (PinchImageView)LayoutInflater.from(getContext()).inflate(R.layout.panel_rl_point_map,this).findViewById(R.id.iv_point_map);
+        imageView = LayoutInflater.from(getContext()).inflate(R.layout.panel_rl_point_map,this).findViewById(R.id.iv_point_map);
         initBitmaps();
     }
 
@@ -144,32 +144,32 @@ public class PointMapView extends RelativeLayout {
         ContoursResult result = PointJniUtil.find_contours(pointBitmap);
         ArrayList<ArrayList<Integer>> hierarchys = result.getHierarchysList();//获取图像的嵌套关系
         ArrayList<ArrayList<PathInfo>> contoursNativeList = result.getContoursList();//获取图像的轮廓
-        float[] areaNaiveList = result.getAreas();
+        float[] areas = result.getAreas();
 
         if (hierarchys.size() > 1) {
-            for (int nc_id = 0; nc_id < hierarchys.size(); nc_id++) {
-                ArrayList<Integer> child =  hierarchys.get(nc_id);
-                int topParentId = child.get(2); //获取顶级节点
-                int parentId = child.get(3);
+            for (int contourIndex = 0; contourIndex < hierarchys.size(); contourIndex++) {
+                ArrayList<Integer> hierarchy =  hierarchys.get(contourIndex);
+                int topParentId = hierarchy.get(2); //获取顶级节点
+                int parentId = hierarchy.get(3);
 
                 if (topParentId != 1 && parentId != -1) {// 子列代表的轮廓不应该被画
-                    float area = areaNaiveList[nc_id];
+                    float area = areas[contourIndex];
                     // Only regions smaller than limitPointNum dots are filled. With radius 2 and
                     // limitPointNum 10 the bound is 23*10 = 230.
                     if (area < getPixelNum() * limitPointNum) {
-                        contours.add(contoursNativeList.get(nc_id));
+                        contours.add(contoursNativeList.get(contourIndex));
                     }
                 }
             }
 
             if(contours.size() > 0) {
                 L.d(TAG, "fillPoint size="+contours.size());
-                for (ArrayList<PathInfo> var : contours) {
+                for (ArrayList<PathInfo> contour : contours) {
                     // canvas still targets pointBitmap here because drawPoints calls this before
                     // the icon methods reassign canvas.
-                    canvas.drawPath(contourToPath(var), fillPaint);//区域轮廓内填充颜色
+                    canvas.drawPath(contourToPath(contour), fillPaint);//区域轮廓内填充颜色
                     if(!TextUtils.isEmpty(strokeColor) && strokeWidth > 0){
-                        strokeCanvas.drawPath(contourToPath(var), strokePaint);//区域轮廓外描边
+                        strokeCanvas.drawPath(contourToPath(contour), strokePaint);//区域轮廓外描边
                     }
                 }
             }
@@ -405,11 +405,11 @@ public class PointMapView extends RelativeLayout {
             }
         }
         // These ranges are in grid cells, not pixels.
-        float xScale = (float) (xMax - xMin);
-        float yScale = (float) (yMax - yMin);
+        float xRange = xMax - xMin;
+        float yRange = yMax - yMin;
         // The focus area is the middle 60% of the point bounds. x from 10 to 110 gives cells 30 to
         // 90, then times the pitch.
-        imageView.setFocusBounds((xMin + xScale * 0.20f) *(radius *2+space), (xMax - xScale * 0.20f) * (radius *2+space), (yMin + yScale * 0.20f) * (radius *2+space), (yMax - yScale * 0.20f) * (radius *2+space));
+        imageView.setFocusBounds((xMin + xRange * 0.20f) *(radius *2+space), (xMax - xRange * 0.20f) * (radius *2+space), (yMin + yRange * 0.20f) * (radius *2+space), (yMax - yRange * 0.20f) * (radius *2+space));
         drawFilledContours();
         // The layers are swapped in only when a new LayerDrawable was built, otherwise the
         // existing one is just redrawn.

@@ -159,14 +159,14 @@ public abstract class StateBaseMap extends RelativeLayout {
     /**
      * Returns null unless a subclass overrides it.
      */
-    public PointF calculateXYInMap2(PointF pointInView) {
+    public PointF calculateXYInMapWithoutOrigin(PointF pointInView) {
         return null;
     }
 
     /**
      * Returns null unless a subclass overrides it.
      */
-    public PointF calculateInView2(PointF mapPointXY) {
+    public PointF calculateInViewWithoutOrigin(PointF mapPointXY) {
         return null;
     }
 
@@ -524,9 +524,9 @@ public abstract class StateBaseMap extends RelativeLayout {
 
         List<PointF> finalList = new ArrayList<PointF>();
         for (PointF loc : pointList) {
-            // Unless a subclass overrides calculateInView2, each element is null.
-            PointF pointInMap = calculateInView2(loc);
-            finalList.add(pointInMap);
+            // Unless a subclass overrides calculateInViewWithoutOrigin, each element is null.
+            PointF pointInView = calculateInViewWithoutOrigin(loc);
+            finalList.add(pointInView);
         }
 
         return finalList;

@@ -284,9 +284,9 @@ public class TYRCTLaserMap extends SimpleViewManager<TYRCTLaserView> implements 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            List<LaserPoint> pointFS = new ArrayList<>();
-                            view.drawPath(pointFS);
-                            view.drawPathWithType(pointFS, null);
+                            List<LaserPoint> emptyPath = new ArrayList<>();
+                            view.drawPath(emptyPath);
+                            view.drawPathWithType(emptyPath, null);
                             view.drawCurrentPoint(null);
                             view.drawCurrentPointWithMap(null);
                         }
@@ -299,26 +299,26 @@ public class TYRCTLaserMap extends SimpleViewManager<TYRCTLaserView> implements 
                 // With "optimize", the pixels pass through PointUtil.medianFiltering. Otherwise
                 // the list is copied into an int array unchanged. Either way the array holds
                 // ARGB_8888 colors in row order.
-                final int[] bytes;
+                final int[] pixels;
                 if (isOptimize) {
                     PointUtil pointUtil = PointUtil.getInstance();
-                    long cacheTime = System.currentTimeMillis();
-                    bytes = pointUtil.medianFiltering(dataIntList, resultWidth, resultHeight);
+                    long startTime = System.currentTimeMillis();
+                    pixels = pointUtil.medianFiltering(dataIntList, resultWidth, resultHeight);
                     long currentTime = System.currentTimeMillis();
-                    L.d(TAG, "after optimize：" + (currentTime - cacheTime) + "ms");
+                    L.d(TAG, "after optimize：" + (currentTime - startTime) + "ms");
                 } else {
-                    bytes = new int[dataIntList.size()];
+                    pixels = new int[dataIntList.size()];
                     for (int i = 0; i < dataIntList.size(); i++) {
-                        bytes[i] = dataIntList.get(i);
+                        pixels[i] = dataIntList.get(i);
                     }
                 }
                 // The bitmap is built on the queue's thread. Only drawMap runs on the main looper.
-                final Bitmap bitmap = Bitmap.createBitmap(bytes, resultWidth, resultHeight, Bitmap.Config.ARGB_8888);
+                final Bitmap bitmap = Bitmap.createBitmap(pixels, resultWidth, resultHeight, Bitmap.Config.ARGB_8888);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         view.drawMap(bitmap, resultWidth, resultHeight, originPoint);
-                        L.i(TAG, "really drawMap size=" + bytes.length + " origin=" + originPoint.toString());
+                        L.i(TAG, "really drawMap size=" + pixels.length + " origin=" + originPoint.toString());
                         dequeue();
                     }
                 });
@@ -389,8 +389,7 @@ public class TYRCTLaserMap extends SimpleViewManager<TYRCTLaserView> implements 
                             view.drawCurrentPointWithMap(null);
 
                         } else {
-                            HashMap lastMap;
-                            lastMap = allPathList.get(allPathList.size() - 1);
+                            HashMap lastMap = allPathList.get(allPathList.size() - 1);
                             if (lastMap != null) {
                                 L.i(TAG, "currentPoint:" + lastMap.toString());
                             }
@@ -867,28 +866,28 @@ public class TYRCTLaserMap extends SimpleViewManager<TYRCTLaserView> implements 
         // Events are sent only while a React context is held. The event name must match a key
         // exported in getExportedCustomBubblingEventTypeConstants.
         if (this.getReactApplicationContext() != null && view != null) {
-            ((RCTEventEmitter) this.getReactApplicationContext().getJSModule(RCTEventEmitter.class)).receiveEvent(view.getId(), "onLaserMapPoints", event);
+            this.getReactApplicationContext().getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), "onLaserMapPoints", event);
         }
     }
 
     @Override
     public void onMapId(View view, WritableMap event) {
         if (this.getReactApplicationContext() != null && view != null) {
-            ((RCTEventEmitter) this.getReactApplicationContext().getJSModule(RCTEventEmitter.class)).receiveEvent(view.getId(), "onMapId", event);
+            this.getReactApplicationContext().getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), "onMapId", event);
         }
     }
 
     @Override
     public void onLongPressInAreaView(View view, WritableMap event) {
         if (this.getReactApplicationContext() != null && view != null) {
-            ((RCTEventEmitter) this.getReactApplicationContext().getJSModule(RCTEventEmitter.class)).receiveEvent(view.getId(), "onLongPressInAreaView", event);
+            this.getReactApplicationContext().getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), "onLongPressInAreaView", event);
         }
     }
 
     @Override
     public void onClickSplitArea(View view, WritableMap event) {
         if (this.getReactApplicationContext() != null && view != null) {
-            ((RCTEventEmitter) this.getReactApplicationContext().getJSModule(RCTEventEmitter.class)).receiveEvent(view.getId(), "onClickSplitArea", event);
+            this.getReactApplicationContext().getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), "onClickSplitArea", event);
         }
     }
 
@@ -1076,7 +1075,7 @@ public class TYRCTLaserMap extends SimpleViewManager<TYRCTLaserView> implements 
         List<String> result = new ArrayList<>();
         int perLen = str.length() / pointCount;
         for (int i = 0; perLen > 0 && i + perLen <= str.length(); i += perLen) {
-            result.add((String) str.subSequence(i, i + perLen));
+            result.add(str.substring(i, i + perLen));
         }
         return result;
     }

@@ -6,6 +6,8 @@ import android.graphics.PointF;
 
 import com.tuya.reactnativesweeper.view.laserMap.LayerStateListener;
 
+import java.util.Map;
+
 /**
  * Base for the map layers. Each subclass passes its own fixed level: map 0, plan path 1, path 2,
  * current point 4, pile 5.
@@ -66,7 +68,7 @@ public abstract class LaserBaseLayer {
     /**
      * A point from a map with "x" and "y" numbers, as JS sends them; null when the map or either value is missing.
      */
-    protected static PointF toPoint(java.util.Map<?, ?> map) {
+    protected static PointF toPoint(Map<?, ?> map) {
         if (map == null || !(map.get("x") instanceof Number) || !(map.get("y") instanceof Number)) {
             return null;
         }

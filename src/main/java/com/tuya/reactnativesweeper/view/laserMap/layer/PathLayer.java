@@ -116,14 +116,14 @@ public class PathLayer extends LaserBaseLayer {
         }
         if(CollectionUtils.isEmpty(pathList))return;
         L.i(TAG, "setPathList is called = " + pathList.size());
-        List<Integer> integers = getCriticalPoint(mPathList,pathList);
+        List<Integer> criticalIndexes = getCriticalPoint(mPathList,pathList);
         for (int i = 0; i < mPathList.size(); i++) {
             if(i==0){
                 mPath.setLastPoint(mPathList.get(i).x+getOriginPoint().x,mPathList.get(i).y+getOriginPoint().y);
             }else{
                 // A point that follows skipped points starts a new contour, so no line is drawn
                 // across the gap.
-                if(integers.contains(i)){
+                if(criticalIndexes.contains(i)){
                     mPath.moveTo(mPathList.get(i).x+getOriginPoint().x,mPathList.get(i).y+getOriginPoint().y);
                 }else{
                     mPath.lineTo(mPathList.get(i).x+getOriginPoint().x,mPathList.get(i).y+getOriginPoint().y);
@@ -145,25 +145,25 @@ public class PathLayer extends LaserBaseLayer {
 
     /**
      * Returns the indices in list of each kept point that follows a run of skipped points. The
-     * first point never qualifies because tag starts true. A kept point's index in list is the
+     * first point never qualifies because lastKept starts true. A kept point's index in list is the
      * number of kept points before it, so a coordinate that recurs elsewhere adds only its own.
      */
-    public List<Integer> getCriticalPoint(List<PointF> list,List<LaserPoint> old){
-        List<Integer> integers=new ArrayList<>();
-        boolean tag=true;
+    public List<Integer> getCriticalPoint(List<PointF> list,List<LaserPoint> laserPoints){
+        List<Integer> criticalIndexes=new ArrayList<>();
+        boolean lastKept=true;
         int j=0;
-        for (int i=0;i<old.size();i++){
-            if(old.get(i).skip==1){
-                tag=false;
+        for (int i=0;i<laserPoints.size();i++){
+            if(laserPoints.get(i).skip==1){
+                lastKept=false;
             }else{
-                if(!tag){
-                    tag=true;
-                    integers.add(j);
+                if(!lastKept){
+                    lastKept=true;
+                    criticalIndexes.add(j);
                 }
                 j++;
             }
         }
-        return integers;
+        return criticalIndexes;
     }
 
     /**

@@ -26,10 +26,10 @@ public class PlanPathLayer extends LaserBaseLayer {
     private String planPathColor;
     private float planPathWidth;
     private List<PointF> planList;
-    private static final int PLAN_PATH_LEAVE = 1;
+    private static final int PLAN_PATH_LEVEL = 1;
 
     public PlanPathLayer() {
-        super(PLAN_PATH_LEAVE);
+        super(PLAN_PATH_LEVEL);
         CornerPathEffect cornerPathEffect = new CornerPathEffect(50);
         // The dash pattern is 10 px on and 5 px off.
         DashPathEffect dashPathEffect = new DashPathEffect(new float[]{10, 5, 10, 5}, 0);
