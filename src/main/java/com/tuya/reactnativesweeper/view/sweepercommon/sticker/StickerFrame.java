@@ -46,8 +46,8 @@ public class StickerFrame {
      * Keeps the given list itself, not a copy. An empty list leaves the previous path in place.
      * The path closes back to the first point.
      */
-    void setPoints(List<PointF> ps){
-        points = ps;
+    void setPoints(List<PointF> points){
+        this.points = points;
 
         if (CollectionUtils.isEmpty(points)) {
             return;
@@ -143,23 +143,23 @@ public class StickerFrame {
         return Pair.create(dst[2] - dst[0], dst[3] - dst[1]);
     }
 
-    float getTouchDeltaX(MotionEvent event, PointF f){
-        return event.getX(0) - f.x;
+    float getTouchDeltaX(MotionEvent event, PointF point){
+        return event.getX(0) - point.x;
     }
 
-    float getTouchDeltaY(MotionEvent event, PointF f){
-        return event.getY(0) - f.y;
+    float getTouchDeltaY(MotionEvent event, PointF point){
+        return event.getY(0) - point.y;
     }
 
     /**
      * Bounds of the transformed outline. A path must already be set.
      */
     RectF getBounds(){
-        Path sig1 = new Path();
-        path.transform(matrix, sig1);
+        Path transformedPath = new Path();
+        path.transform(matrix, transformedPath);
 
         RectF rectF = new RectF();
-        sig1.computeBounds(rectF,  true);
+        transformedPath.computeBounds(rectF,  true);
         return rectF;
     }
 
