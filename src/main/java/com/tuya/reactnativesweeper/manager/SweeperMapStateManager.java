@@ -15,6 +15,7 @@ import com.tuya.reactnativesweeper.bean.MapRoomOrderBean;
 import com.tuya.reactnativesweeper.bean.MapSplitData;
 import com.tuya.reactnativesweeper.bean.MapTypeAreaBean;
 import com.tuya.reactnativesweeper.bean.RoomColorInfo;
+import com.tuya.reactnativesweeper.constants.SweeperMapType;
 import com.tuya.reactnativesweeper.util.CollectionUtils;
 import com.tuya.reactnativesweeper.view.sweepercommon.ISweeperMapView;
 import com.tuya.reactnativesweeper.view.sweepercommon.StateBaseMap;
@@ -57,7 +58,7 @@ public class SweeperMapStateManager implements ISweeperMapView {
      * Copy-on-write lists are iterated over a snapshot, so a listener may unregister during its
      * own callback without a ConcurrentModificationException.
      */
-    private CopyOnWriteArrayList<SweeperStateListener> sweeperStateListener;
+    private CopyOnWriteArrayList<SweeperStateListener> sweeperStateListeners;
 
     private static volatile SweeperMapStateManager instance;
     /**
@@ -171,7 +172,7 @@ public class SweeperMapStateManager implements ISweeperMapView {
 
 
 
-    private CopyOnWriteArrayList<ISweeperMapSplitView> iSweeperMapView;
+    private CopyOnWriteArrayList<ISweeperMapSplitView> sweeperMapSplitViews;
 
     private ConcurrentHashMap<String,HashMap<Integer, ISweeperTypeData>> iSweeperTypeDataMap;
 
@@ -189,9 +190,9 @@ public class SweeperMapStateManager implements ISweeperMapView {
 
         mAreaDataMap = new HashMap<>();
         mEditRecordMap = new HashMap<>();
-        sweeperStateListener = new CopyOnWriteArrayList<>();
+        sweeperStateListeners = new CopyOnWriteArrayList<>();
         mapRefreshListeners = new CopyOnWriteArrayList<>();
-        iSweeperMapView = new CopyOnWriteArrayList<>();
+        sweeperMapSplitViews = new CopyOnWriteArrayList<>();
         iSweeperTypeDataMap = new ConcurrentHashMap<>();
         mAttributeMap = new HashMap<>();
         iSweeperDataObservers = new CopyOnWriteArrayList<>();
@@ -236,7 +237,7 @@ public class SweeperMapStateManager implements ISweeperMapView {
         if (attribute != null){
             attribute.put("split_color",splitColor);
             for (ISweeperDataObserver iSweeperDataObserver : iSweeperDataObservers){
-                iSweeperDataObserver.onSplitColorChanaged(mapId,splitColor);
+                iSweeperDataObserver.onSplitColorChanged(mapId,splitColor);
             }
         }else{
             L.e(TAG, "setSplitColor mapid :" + mapId + "not exist in cache");
@@ -253,11 +254,11 @@ public class SweeperMapStateManager implements ISweeperMapView {
         if (attribute == null){
             return null;
         }
-        Object split_color = attribute.get("split_color");
-        if (split_color == null){
+        Object splitColor = attribute.get("split_color");
+        if (splitColor == null){
             return "";
         }
-        return (String) split_color;
+        return (String) splitColor;
     }
 
 
@@ -301,15 +302,15 @@ public class SweeperMapStateManager implements ISweeperMapView {
 
     }
 
-    public void attachMap(String mapId, StateBaseMap mMap) {
-        if (TextUtils.isEmpty(mapId) || null == mMap) {
+    public void attachMap(String mapId, StateBaseMap map) {
+        if (TextUtils.isEmpty(mapId) || null == map) {
             return;
         }
         //添加的第一个map为主控地图
         if (mSweeperViewMap.size() == 0) {
-            mMainMap = mMap;
+            mMainMap = map;
         }
-        mSweeperViewMap.put(mapId, mMap);
+        mSweeperViewMap.put(mapId, map);
         mAttributeMap.put(mapId, new HashMap<>());
     }
 
@@ -339,14 +340,14 @@ public class SweeperMapStateManager implements ISweeperMapView {
     }
 
     public void registerMapSplitDataChannel(ISweeperMapSplitView iSweeperMapSplitView){
-        if(!iSweeperMapView.contains(iSweeperMapSplitView)){
-            iSweeperMapView.add(iSweeperMapSplitView);
+        if(!sweeperMapSplitViews.contains(iSweeperMapSplitView)){
+            sweeperMapSplitViews.add(iSweeperMapSplitView);
         }
     }
 
     public void unRegisterMapSplitDataChannel(ISweeperMapSplitView iSweeperMapSplitView){
-        if (iSweeperMapView!=null)
-            iSweeperMapView.remove(iSweeperMapSplitView);
+        if (sweeperMapSplitViews!=null)
+            sweeperMapSplitViews.remove(iSweeperMapSplitView);
     }
 
     public void setState(boolean mainMap, String mapId, int state) {
@@ -358,8 +359,8 @@ public class SweeperMapStateManager implements ISweeperMapView {
         }
         L.i(TAG, "setState mapId=" + mapId + " state=" + state);
         mStateRecordMap.put(mapId, state);
-        for (SweeperStateListener sweeperStateListener1 : sweeperStateListener) {
-            sweeperStateListener1.onStateChanged(mapId,state);
+        for (SweeperStateListener listener : sweeperStateListeners) {
+            listener.onStateChanged(mapId,state);
         }
     }
 
@@ -372,8 +373,8 @@ public class SweeperMapStateManager implements ISweeperMapView {
         L.i(TAG, "setState mapId=" + mapId + " state=" + state + " isEdit:" + isEdit);
         mStateRecordMap.put(mapId, state);
         setEdit(mapId,isEdit);
-        for (SweeperStateListener sweeperStateListener1 : sweeperStateListener) {
-            sweeperStateListener1.onStateChanged(mapId,state);
+        for (SweeperStateListener listener : sweeperStateListeners) {
+            listener.onStateChanged(mapId,state);
         }
     }
 
@@ -382,8 +383,8 @@ public class SweeperMapStateManager implements ISweeperMapView {
      * @param sweeperStateListener
      */
     public void registerStateListener(SweeperStateListener sweeperStateListener){
-        if (!this.sweeperStateListener.contains(sweeperStateListener)){
-            this.sweeperStateListener.add(sweeperStateListener);
+        if (!sweeperStateListeners.contains(sweeperStateListener)){
+            sweeperStateListeners.add(sweeperStateListener);
         }
     }
 
@@ -392,8 +393,8 @@ public class SweeperMapStateManager implements ISweeperMapView {
      * @param sweeperStateListener
      */
     public void unRegisterStateListener(SweeperStateListener sweeperStateListener){
-        if (this.sweeperStateListener.contains(sweeperStateListener)){
-            this.sweeperStateListener.remove(sweeperStateListener);
+        if (sweeperStateListeners.contains(sweeperStateListener)){
+            sweeperStateListeners.remove(sweeperStateListener);
         }
     }
 
@@ -415,23 +416,23 @@ public class SweeperMapStateManager implements ISweeperMapView {
         int state = getState(mMainMap.getMapId());
         MapPointsData mapPointsData;
         switch (state) {
-            case 1:
+            case SweeperMapType.APPOINT:
                 // 指哪点扫
                 mapPointsData = new MapPointsData<PointF>();
                 mapPointsData.setData(transformPoint(mMainMap.getAppointPoint()));
                 mapPointsData.setType(state);
                 break;
-            case 2:
+            case SweeperMapType.SWEEP_REGION:
                 mapPointsData = new MapPointsData<List<PointF>>();
                 mapPointsData.setData(transformPointList(mMainMap.getSweepRegionPoint()));
                 mapPointsData.setType(state);
                 break;
-            case 3:
+            case SweeperMapType.FORBIDDEN_ZONE:
                 mapPointsData = new MapPointsData<List<PointF>>();
                 mapPointsData.setData(transformPointList(mMainMap.getForbiddenZonePoint()));
                 mapPointsData.setType(state);
                 break;
-            case 4:
+            case SweeperMapType.VIRTUAL_WALL:
                 // 虚拟墙
                 mapPointsData = new MapPointsData<List<PointF>>();
                 mapPointsData.setData(transformPointList(mMainMap.getVirtualWallPoint()));
@@ -457,10 +458,10 @@ public class SweeperMapStateManager implements ISweeperMapView {
         int state = getState(stateBaseMap.getMapId());
         MapTypeAreaBean mapTypeAreaBean = null;
         switch (state) {
-            case 1:
+            case SweeperMapType.APPOINT:
                 // 指哪点扫
                 mapTypeAreaBean = new MapTypeAreaBean();
-                mapTypeAreaBean.setType(1);
+                mapTypeAreaBean.setType(SweeperMapType.APPOINT);
                 MapTypeAreaBean.DataBean dataAppointBean = new MapTypeAreaBean.DataBean();
                 dataAppointBean.setId("appoint_0");
                 dataAppointBean.setPoints(transformPoint(mMainMap.getAppointPoint()));
@@ -468,21 +469,21 @@ public class SweeperMapStateManager implements ISweeperMapView {
                 appointList.add(dataAppointBean);
                 mapTypeAreaBean.setData(appointList);
                 break;
-            case 2:
-                mapTypeAreaBean = stateBaseMap.getSweepRegionLayout().getMapAreaInfo(2);
+            case SweeperMapType.SWEEP_REGION:
+                mapTypeAreaBean = stateBaseMap.getSweepRegionLayout().getMapAreaInfo(SweeperMapType.SWEEP_REGION);
                 break;
-            case 3:
-                mapTypeAreaBean = stateBaseMap.getForbiddenLayout().getMapAreaInfo(3);
+            case SweeperMapType.FORBIDDEN_ZONE:
+                mapTypeAreaBean = stateBaseMap.getForbiddenLayout().getMapAreaInfo(SweeperMapType.FORBIDDEN_ZONE);
                 break;
-            case 4:
+            case SweeperMapType.VIRTUAL_WALL:
                 // 虚拟墙
                 mapTypeAreaBean = stateBaseMap.getWallLayout().getVirtualWallInfo();
                 break;
-            case 6:
+            case SweeperMapType.MAP_SPILIT_CLEAN:
                 HashMap<Integer, ISweeperTypeData> typeDataMap = iSweeperTypeDataMap.get(mapId);
-                ISweeperTypeData iSweeperTypeData = typeDataMap == null ? null : typeDataMap.get(6);
+                ISweeperTypeData iSweeperTypeData = typeDataMap == null ? null : typeDataMap.get(SweeperMapType.MAP_SPILIT_CLEAN);
                 if (iSweeperTypeData != null) {
-                    mapTypeAreaBean = iSweeperTypeData.getMapTypeData(mapId, 6);
+                    mapTypeAreaBean = iSweeperTypeData.getMapTypeData(mapId, SweeperMapType.MAP_SPILIT_CLEAN);
                 } else {
                     L.e(TAG, "MAP_SPILIT_CLEAN interface is null");
                 }
@@ -496,7 +497,7 @@ public class SweeperMapStateManager implements ISweeperMapView {
         // Points of the other types are converted with getPointsInMap and copied. The beans
         // returned by the layouts are changed in place.
         if (mapTypeAreaBean.getData() !=null){
-            if (mapTypeAreaBean.getType() != 1) {
+            if (mapTypeAreaBean.getType() != SweeperMapType.APPOINT) {
                 for (MapTypeAreaBean.DataBean dataBean : mapTypeAreaBean.getData()) {
                     dataBean.setPoints(transformPoint(stateBaseMap.getPointsInMap(dataBean.getPoints())));
                 }
@@ -514,20 +515,20 @@ public class SweeperMapStateManager implements ISweeperMapView {
         StateBaseMap stateBaseMap = mSweeperViewMap.get(mapId);
         if (stateBaseMap == null) return null;
         int state = getState(stateBaseMap.getMapId());
-        if (state == 1) {
+        if (state == SweeperMapType.APPOINT) {
             // 指哪点扫
-            MapAppointBean mapTypeAreaBean = new MapAppointBean();
-            mapTypeAreaBean.setType(1);
+            MapAppointBean mapAppointBean = new MapAppointBean();
+            mapAppointBean.setType(SweeperMapType.APPOINT);
             MapAppointBean.DataBean dataBean = new MapAppointBean.DataBean();
             dataBean.setId("appoint_0");
             // Only the first point of the main map's appoint list is reported. With no list, the
             // bean is returned without points.
             if (mMainMap.getAppointPoint() != null)
-                dataBean.setPoints(transformPoint((PointF) mMainMap.getAppointPoint().get(0)));
+                dataBean.setPoints(transformPoint(mMainMap.getAppointPoint().get(0)));
             List<MapAppointBean.DataBean> mapList = new ArrayList<>();
             mapList.add(dataBean);
-            mapTypeAreaBean.setData(mapList);
-            return mapTypeAreaBean;
+            mapAppointBean.setData(mapList);
+            return mapAppointBean;
         }
 
         return null;
@@ -542,22 +543,22 @@ public class SweeperMapStateManager implements ISweeperMapView {
         StateBaseMap stateBaseMap = mSweeperViewMap.get(mapId);
         if (stateBaseMap == null) return null;
         int state = getState(stateBaseMap.getMapId());
-        if (state == 6){
+        if (state == SweeperMapType.MAP_SPILIT_CLEAN){
             // 房间统计
             MapRoomOrderBean mapRoomOrderBean = new MapRoomOrderBean();
-            mapRoomOrderBean.setType(6);
+            mapRoomOrderBean.setType(SweeperMapType.MAP_SPILIT_CLEAN);
             HashMap<String,RoomColorInfo> map = stateBaseMap.getRoomInfo();
             List<MapRoomOrderBean.DataBean> dataList = new ArrayList<>();
             // Only rooms with a default order above 0 are listed, in HashMap key order, which is
             // not sorted. In state 6 an empty list is returned rather than null.
             if (map!=null&&map.size()>0){
-                List keys = new ArrayList<>(map.keySet());
-                for (Object key:keys){
+                List<String> keys = new ArrayList<>(map.keySet());
+                for (String key:keys){
                     MapRoomOrderBean.DataBean dataBean = new MapRoomOrderBean.DataBean();
-                    RoomColorInfo defaultOrder = map.get((String)key);
+                    RoomColorInfo defaultOrder = map.get(key);
                     if (defaultOrder!=null&&defaultOrder.getDefaultOrder()>0){
                         dataBean.setOrder(defaultOrder.getDefaultOrder());
-                        dataBean.setPixel((String) key);
+                        dataBean.setPixel(key);
                         dataBean.setExtend(defaultOrder.getExtend());
                         dataList.add(dataBean);
                     }
@@ -587,14 +588,14 @@ public class SweeperMapStateManager implements ISweeperMapView {
             return;
         }
         switch (type) {
-            case 2:
+            case SweeperMapType.SWEEP_REGION:
                 mMainMap.addSticker(mSweepRegionColor, type);
                 break;
-            case 3:
+            case SweeperMapType.FORBIDDEN_ZONE:
                 mMainMap.addSticker(mVirtualAreaColor, type);
                 break;
             // Types 4 and 5 both add a virtual wall. Other types, including 1, draw nothing.
-            case 4:
+            case SweeperMapType.VIRTUAL_WALL:
                 mMainMap.addVirtualWall(mVirtualWallColor);
                 break;
             case 5:
@@ -610,11 +611,11 @@ public class SweeperMapStateManager implements ISweeperMapView {
      */
     public int getState(String mapId) {
         if (TextUtils.isEmpty(mapId)) {
-            return 0;
+            return SweeperMapType.NORMAL;
         }
         Integer status = mStateRecordMap.get(mapId);
         if (null == status) {
-            return 0;
+            return SweeperMapType.NORMAL;
         }
         return status;
     }
@@ -629,10 +630,10 @@ public class SweeperMapStateManager implements ISweeperMapView {
         HashMap<String, Object> attribute = mAttributeMap.get(mapId);
         if (attribute != null){
             attribute.put("split_type",mapSplitType);
-            if (iSweeperMapView!=null) {
-                for (ISweeperMapSplitView tmp:
-                        iSweeperMapView) {
-                    tmp.updateSplitType(mapId,mapSplitType);
+            if (sweeperMapSplitViews!=null) {
+                for (ISweeperMapSplitView splitView:
+                        sweeperMapSplitViews) {
+                    splitView.updateSplitType(mapId,mapSplitType);
                 }
             }
         }else{
@@ -649,11 +650,11 @@ public class SweeperMapStateManager implements ISweeperMapView {
         if (attribute == null){
             return 0;
         }
-        Object split_type = attribute.get("split_type");
-        if (split_type == null){
+        Object splitType = attribute.get("split_type");
+        if (splitType == null){
             return 0;
         }
-        return (int) split_type;
+        return (int) splitType;
     }
 
     /**
@@ -671,7 +672,7 @@ public class SweeperMapStateManager implements ISweeperMapView {
         }
         int stateInt = getState(laserMapView.getMapId());
 
-        if (stateInt != 1) {
+        if (stateInt != SweeperMapType.APPOINT) {
             L.w(TAG, "state is " + stateInt + " addAppoint do nothing");
             return;
         }
@@ -704,15 +705,15 @@ public class SweeperMapStateManager implements ISweeperMapView {
             return;
         }
 
-        addAreaViewList(mainMapId, 2);
-        addAreaViewList(mainMapId, 3);
-        addAreaViewList(mainMapId, 4);
+        addAreaViewList(mainMapId, SweeperMapType.SWEEP_REGION);
+        addAreaViewList(mainMapId, SweeperMapType.FORBIDDEN_ZONE);
+        addAreaViewList(mainMapId, SweeperMapType.VIRTUAL_WALL);
         // A stored appoint point takes the place of the cached type 1 areas. The cached type 1
         // areas are drawn only when no point was set.
         if (mAppoint != null) {
             drawAppointView(mainMapId, mAppoint);
         } else {
-            addAreaViewList(mainMapId, 1);
+            addAreaViewList(mainMapId, SweeperMapType.APPOINT);
         }
 
     }
@@ -738,22 +739,22 @@ public class SweeperMapStateManager implements ISweeperMapView {
         // when it is both in a non-zero state and editing.
         if (!isForce) {
             if (!isMapType) {
-                if (getState(mapId) != 0) {
+                if (getState(mapId) != SweeperMapType.NORMAL) {
                     return;
                 }
             } else {
-                if (getState(mapId) != 0 && isEdit(mapId)) {
+                if (getState(mapId) != SweeperMapType.NORMAL && isEdit(mapId)) {
                     return;
                 }
             }
         }
-        addAreaViewList(mapId, 2);
-        addAreaViewList(mapId, 3);
-        addAreaViewList(mapId, 4);
+        addAreaViewList(mapId, SweeperMapType.SWEEP_REGION);
+        addAreaViewList(mapId, SweeperMapType.FORBIDDEN_ZONE);
+        addAreaViewList(mapId, SweeperMapType.VIRTUAL_WALL);
         if (mAppoint != null) {
             drawAppointView(mapId, mAppoint);
         } else {
-            addAreaViewList(mapId, 1);
+            addAreaViewList(mapId, SweeperMapType.APPOINT);
         }
     }
 
@@ -788,8 +789,8 @@ public class SweeperMapStateManager implements ISweeperMapView {
      */
     public void setVirtualWallColor(String mapId, String virtualWallColor) {
         this.mVirtualWallColor = virtualWallColor;
-        generateAreaList(mapId, mVirtualWallList, this.mVirtualWallColor, 4);
-        addAreaViewList(mapId, 4);
+        generateAreaList(mapId, mVirtualWallList, this.mVirtualWallColor, SweeperMapType.VIRTUAL_WALL);
+        addAreaViewList(mapId, SweeperMapType.VIRTUAL_WALL);
     }
 
     /**
@@ -800,8 +801,8 @@ public class SweeperMapStateManager implements ISweeperMapView {
      */
     public void setVirtualWallData(String mapId, List<List<PointF>> virtualWallList) {
         this.mVirtualWallList = virtualWallList;
-        generateAreaList(mapId, mVirtualWallList, this.mVirtualWallColor, 4);
-        addAreaViewList(mapId, 4);
+        generateAreaList(mapId, mVirtualWallList, this.mVirtualWallColor, SweeperMapType.VIRTUAL_WALL);
+        addAreaViewList(mapId, SweeperMapType.VIRTUAL_WALL);
     }
 
     /**
@@ -815,8 +816,8 @@ public class SweeperMapStateManager implements ISweeperMapView {
             return;
         }
         this.mVirtualAreaColor = virtualAreaColor;
-        generateAreaList(mapId, mVirtualAreaList, this.mVirtualAreaColor, 3);
-        addAreaViewList(mapId, 3);
+        generateAreaList(mapId, mVirtualAreaList, this.mVirtualAreaColor, SweeperMapType.FORBIDDEN_ZONE);
+        addAreaViewList(mapId, SweeperMapType.FORBIDDEN_ZONE);
     }
 
     /**
@@ -830,8 +831,8 @@ public class SweeperMapStateManager implements ISweeperMapView {
             return;
         }
         this.mVirtualAreaList = virtualAreaList;
-        generateAreaList(mapId, mVirtualAreaList, this.mVirtualAreaColor, 3);
-        addAreaViewList(mapId, 3);
+        generateAreaList(mapId, mVirtualAreaList, this.mVirtualAreaColor, SweeperMapType.FORBIDDEN_ZONE);
+        addAreaViewList(mapId, SweeperMapType.FORBIDDEN_ZONE);
     }
 
     /**
@@ -845,8 +846,8 @@ public class SweeperMapStateManager implements ISweeperMapView {
             return;
         }
         this.mSweepRegionColor = color;
-        generateAreaList(mapId, this.mSweepRegionList, this.mSweepRegionColor, 2);
-        addAreaViewList(mapId, 2);
+        generateAreaList(mapId, this.mSweepRegionList, this.mSweepRegionColor, SweeperMapType.SWEEP_REGION);
+        addAreaViewList(mapId, SweeperMapType.SWEEP_REGION);
     }
 
     /**
@@ -860,8 +861,8 @@ public class SweeperMapStateManager implements ISweeperMapView {
             return;
         }
         this.mSweepRegionList = sweepRegionList;
-        generateAreaList(mapId, this.mSweepRegionList, this.mSweepRegionColor, 2);
-        addAreaViewList(mapId, 2);
+        generateAreaList(mapId, this.mSweepRegionList, this.mSweepRegionColor, SweeperMapType.SWEEP_REGION);
+        addAreaViewList(mapId, SweeperMapType.SWEEP_REGION);
     }
 
     /**
@@ -936,7 +937,7 @@ public class SweeperMapStateManager implements ISweeperMapView {
         StateBaseMap laserMapView = mSweeperViewMap.get(mapId);
         if (null != laserMapView && laserMapView.isInitMap()) {
             int state = mapAreaData.getType();
-            if (state == 3 || state == 2||state == 4) {
+            if (state == SweeperMapType.FORBIDDEN_ZONE || state == SweeperMapType.SWEEP_REGION||state == SweeperMapType.VIRTUAL_WALL) {
                 laserMapView.addArea(mapAreaData);
             }
         } else {
@@ -959,7 +960,7 @@ public class SweeperMapStateManager implements ISweeperMapView {
         StateBaseMap laserMapView = mSweeperViewMap.get(mapId);
         if (null != laserMapView && laserMapView.isInitMap()) {
             int state = mapAreaData.getType();
-            if (state == 3 || state == 2||state == 4) {
+            if (state == SweeperMapType.FORBIDDEN_ZONE || state == SweeperMapType.SWEEP_REGION||state == SweeperMapType.VIRTUAL_WALL) {
                 laserMapView.addArea(mapAreaData);
             }
         } else {
@@ -1165,12 +1166,12 @@ public class SweeperMapStateManager implements ISweeperMapView {
         MapLineBean mapLineBean = new MapLineBean();
         MapAreaBoxBean mapAreaBoxBean = new MapAreaBoxBean();
         switch (type) {
-            case 2:
-            case 3:
+            case SweeperMapType.SWEEP_REGION:
+            case SweeperMapType.FORBIDDEN_ZONE:
                 mapAreaBoxBean.setBgColor(color);
                 mapAreaBoxBean.setBorderColor("#FFFFFF");
                 break;
-            case 4:
+            case SweeperMapType.VIRTUAL_WALL:
                 mapLineBean.setBgColor(color);
                 break;
         }
@@ -1203,13 +1204,13 @@ public class SweeperMapStateManager implements ISweeperMapView {
             L.w(TAG, "getMapSplitData  mMainMap not init do nothing ");
             return null;
         }
-        if (null != iSweeperMapView) {
-            for (ISweeperMapSplitView tmp :
-                    iSweeperMapView) {
+        if (null != sweeperMapSplitViews) {
+            for (ISweeperMapSplitView splitView :
+                    sweeperMapSplitViews) {
                 // The first split view that returns data wins. It is asked twice, so it must
                 // return the same result both times.
-                if (tmp.getMapPointsData(mapId) != null) {
-                    return tmp.getMapPointsData(mapId);
+                if (splitView.getMapPointsData(mapId) != null) {
+                    return splitView.getMapPointsData(mapId);
                 }
             }
         }
@@ -1243,10 +1244,10 @@ public class SweeperMapStateManager implements ISweeperMapView {
 
     @Deprecated
     public PointF getXYInMap(PointF point){
-        PointF temp1 = mMainMap.calculateXYInMap(point);
+        PointF mapPoint = mMainMap.calculateXYInMap(point);
         PointF finalPoint = new PointF();
-        finalPoint.x = temp1.x;
-        finalPoint.y = temp1.y;
+        finalPoint.x = mapPoint.x;
+        finalPoint.y = mapPoint.y;
         return finalPoint;
     }
 
@@ -1260,19 +1261,19 @@ public class SweeperMapStateManager implements ISweeperMapView {
             L.e(TAG, "getXYInMap mapid is " + mapId + " stateBaseMap = null");
             stateBaseMap = mMainMap;
         }
-        PointF temp1 = stateBaseMap.calculateXYInMap(point);
+        PointF mapPoint = stateBaseMap.calculateXYInMap(point);
         PointF finalPoint = new PointF();
-        finalPoint.x = temp1.x;
-        finalPoint.y = temp1.y;
+        finalPoint.x = mapPoint.x;
+        finalPoint.y = mapPoint.y;
         return finalPoint;
     }
 
     @Deprecated
     public PointF getXYInView(PointF point){
-        PointF temp1 = mMainMap.calculateInView(point);
+        PointF viewPoint = mMainMap.calculateInView(point);
         PointF finalPoint = new PointF();
-        finalPoint.x = temp1.x;
-        finalPoint.y = temp1.y;
+        finalPoint.x = viewPoint.x;
+        finalPoint.y = viewPoint.y;
         return finalPoint;
     }
 
@@ -1282,10 +1283,10 @@ public class SweeperMapStateManager implements ISweeperMapView {
             L.e(TAG, "getXYInView mapid is " + mapId + " stateBaseMap = null");
             stateBaseMap = mMainMap;
         }
-        PointF temp1 = stateBaseMap.calculateInView(point);
+        PointF viewPoint = stateBaseMap.calculateInView(point);
         PointF finalPoint = new PointF();
-        finalPoint.x = temp1.x;
-        finalPoint.y = temp1.y;
+        finalPoint.x = viewPoint.x;
+        finalPoint.y = viewPoint.y;
         return finalPoint;
     }
 
@@ -1295,10 +1296,10 @@ public class SweeperMapStateManager implements ISweeperMapView {
             L.e(TAG, "getXYInView mapid is " + mapId + " stateBaseMap = null");
             stateBaseMap = mMainMap;
         }
-        PointF temp1 = stateBaseMap.calculateInViewWithoutOrigin(point);
+        PointF viewPoint = stateBaseMap.calculateInViewWithoutOrigin(point);
         PointF finalPoint = new PointF();
-        finalPoint.x = temp1.x;
-        finalPoint.y = temp1.y;
+        finalPoint.x = viewPoint.x;
+        finalPoint.y = viewPoint.y;
         return finalPoint;
     }
 
@@ -1352,8 +1353,8 @@ public class SweeperMapStateManager implements ISweeperMapView {
         return this.minAreaWidth;
     }
 
-    public void setIsRotate(Boolean aBoolean) {
-        this.isRotate = aBoolean;
+    public void setIsRotate(Boolean isRotate) {
+        this.isRotate = isRotate;
     }
 
 

@@ -33,11 +33,11 @@ public class AppointView extends AppCompatImageView implements MatrixView {
     /**
      * 指定扫位置
      */
-    private PointF mPointF;
+    private PointF mAppointPoint;
 
     /**
      * allMatrix places the icon on screen, including the drop animation. outerMatrix holds only
-     * pan and zoom since addPoint, so getCurrentPoint can map mPointF.
+     * pan and zoom since addPoint, so getCurrentPoint can map mAppointPoint.
      */
     private Matrix allMatrix;
 
@@ -89,18 +89,18 @@ public class AppointView extends AppCompatImageView implements MatrixView {
         width = bitmap.getWidth();
         height = bitmap.getHeight();
         outerMatrix.reset();
-        mPointF = new PointF();
+        mAppointPoint = new PointF();
         this.preScale = preScale;
-        mPointF.x = x;
-        mPointF.y = y;
+        mAppointPoint.x = x;
+        mAppointPoint.y = y;
         isEdit = true;
         // The animation drops the icon from y=0 straight down to the point.
         if (needAnimator) {
             Matrix startMx = new Matrix();
-            startMx.setTranslate(mPointF.x, 0);
+            startMx.setTranslate(mAppointPoint.x, 0);
 
             Matrix endMx = new Matrix();
-            endMx.setTranslate(mPointF.x, mPointF.y);
+            endMx.setTranslate(mAppointPoint.x, mAppointPoint.y);
 
             MatrixAnimator animator = new MatrixAnimator(startMx, endMx);
             animator.setListener(new MatrixAnimator.AnimationListener() {
@@ -116,7 +116,7 @@ public class AppointView extends AppCompatImageView implements MatrixView {
             });
             animator.start();
         } else {
-            allMatrix.setTranslate(mPointF.x, mPointF.y);
+            allMatrix.setTranslate(mAppointPoint.x, mAppointPoint.y);
             invalidate();
         }
     }
@@ -167,7 +167,7 @@ public class AppointView extends AppCompatImageView implements MatrixView {
         isEdit = false;
         allMatrix.reset();
         outerMatrix.reset();
-        mPointF = null;
+        mAppointPoint = null;
         invalidate();
     }
 
@@ -175,10 +175,10 @@ public class AppointView extends AppCompatImageView implements MatrixView {
      * Returns the marker position with pan and zoom applied, or null when there is no marker.
      */
     public PointF getCurrentPoint() {
-        if (null == mPointF) {
+        if (null == mAppointPoint) {
             return null;
         }
-        float[] floats = new float[]{mPointF.x, mPointF.y};
+        float[] floats = new float[]{mAppointPoint.x, mAppointPoint.y};
         outerMatrix.mapPoints(floats);
         return new PointF(floats[0], floats[1]);
     }

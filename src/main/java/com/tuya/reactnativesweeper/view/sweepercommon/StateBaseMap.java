@@ -11,6 +11,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.tuya.reactnativesweeper.bean.MapAreaData;
 import com.tuya.reactnativesweeper.bean.RoomColorInfo;
+import com.tuya.reactnativesweeper.constants.SweeperMapType;
 import com.tuya.reactnativesweeper.manager.SweeperMapStateManager;
 import com.tuya.reactnativesweeper.util.CollectionUtils;
 import com.tuya.reactnativesweeper.util.RNComponentUtil;
@@ -73,10 +74,10 @@ public abstract class StateBaseMap extends RelativeLayout {
         if (context instanceof ThemedReactContext) {
             map.put("mapId", mapId);
             WritableMap event = RNComponentUtil.parseToWritableMap(map);
-            // View.NO_ID (-1) means the view has no id yet, so receiveEvent would have no target.
-            if (getId() == -1) return;
-            ((RCTEventEmitter) ((ThemedReactContext) context)
-                    .getJSModule(RCTEventEmitter.class))
+            // View.NO_ID means the view has no id yet, so receiveEvent would have no target.
+            if (getId() == NO_ID) return;
+            ((ThemedReactContext) context)
+                    .getJSModule(RCTEventEmitter.class)
                     .receiveEvent(getId(), "onMapId", event);
             L.d(TAG,"send mapid:" + mapId +" viewid:" + getId());
             RNComponentUtil.sendEvent((ThemedReactContext) context, "onMapId", RNComponentUtil.parseToWritableMap(map));
@@ -176,9 +177,9 @@ public abstract class StateBaseMap extends RelativeLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                // State 3 goes to the forbidden layout. Every other state goes to the sweep region
-                // layout.
-                if (state == 3) {
+                // The forbidden zone goes to the forbidden layout. Every other state goes to the
+                // sweep region layout.
+                if (state == SweeperMapType.FORBIDDEN_ZONE) {
                     getForbiddenLayout().addSticker(color, state, getMapPreScale());
                 } else {
                     getSweepRegionLayout().addSticker(color, state, getMapPreScale());
@@ -213,7 +214,7 @@ public abstract class StateBaseMap extends RelativeLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                getSweepRegionLayout().removeAllSticker(2);
+                getSweepRegionLayout().removeAllSticker(SweeperMapType.SWEEP_REGION);
             }
         });
     }
@@ -222,7 +223,7 @@ public abstract class StateBaseMap extends RelativeLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                getForbiddenLayout().removeAllSticker(3);
+                getForbiddenLayout().removeAllSticker(SweeperMapType.FORBIDDEN_ZONE);
             }
         });
     }
@@ -271,9 +272,9 @@ public abstract class StateBaseMap extends RelativeLayout {
                     List<PointF> pointList = convertPointsListInView(mapAreaData.getPoints());
                     mapAreaData.setPoints(pointList);
                 }
-                if (state == 2) {
+                if (state == SweeperMapType.SWEEP_REGION) {
                     getSweepRegionLayout().updateAreaInfo(mapAreaData);
-                } else if (state == 3) {
+                } else if (state == SweeperMapType.FORBIDDEN_ZONE) {
                     getForbiddenLayout().updateAreaInfo(mapAreaData);
                 }
 
@@ -305,11 +306,11 @@ public abstract class StateBaseMap extends RelativeLayout {
                 List<PointF> pointList = convertPointsListInView(mapAreaData.getPoints());
                 data.setPoints(pointList);
 
-                if (mapAreaData.getType() == 2) {
+                if (mapAreaData.getType() == SweeperMapType.SWEEP_REGION) {
                     getSweepRegionLayout().addArea(data, getMapPreScale(), false, true);
-                } else if (mapAreaData.getType() == 3) {
+                } else if (mapAreaData.getType() == SweeperMapType.FORBIDDEN_ZONE) {
                     getForbiddenLayout().addArea(data, getMapPreScale(), true, true);
-                } else if (mapAreaData.getType() == 4) {
+                } else if (mapAreaData.getType() == SweeperMapType.VIRTUAL_WALL) {
                     getWallLayout().addVirtualWall(data, getMapPreScale(), true);
                 }
             }
@@ -338,19 +339,19 @@ public abstract class StateBaseMap extends RelativeLayout {
         // Types other than 1 to 4 are dropped.
         for (MapAreaData mapAreaData : areaDataList) {
             switch (mapAreaData.getType()) {
-                case 1:
+                case SweeperMapType.APPOINT:
                     appointList.add(mapAreaData);
                     break;
 
-                case 2:
+                case SweeperMapType.SWEEP_REGION:
                     sweepAreaList.add(mapAreaData);
                     break;
 
-                case 3:
+                case SweeperMapType.FORBIDDEN_ZONE:
                     forbiddenList.add(mapAreaData);
                     break;
 
-                case 4:
+                case SweeperMapType.VIRTUAL_WALL:
                     virtualWallList.add(mapAreaData);
                     break;
             }
@@ -358,10 +359,10 @@ public abstract class StateBaseMap extends RelativeLayout {
 
         // Each call posts or queues its own task, in this order. Each type replaces everything
         // already shown for it, so an empty list clears that type.
-        addAreaList(appointList, 1);
-        addAreaList(virtualWallList, 4);
-        addAreaList(sweepAreaList, 2);
-        addAreaList(forbiddenList, 3);
+        addAreaList(appointList, SweeperMapType.APPOINT);
+        addAreaList(virtualWallList, SweeperMapType.VIRTUAL_WALL);
+        addAreaList(sweepAreaList, SweeperMapType.SWEEP_REGION);
+        addAreaList(forbiddenList, SweeperMapType.FORBIDDEN_ZONE);
     }
 
     // 一次加进所有的区域; 绘制代码需要转换！
@@ -381,18 +382,18 @@ public abstract class StateBaseMap extends RelativeLayout {
 
                 // 2 加载各个区域
                 L.d(TAG, "pointsOnViewDataList:" + pointsOnViewDataList.toString());
-                if (state == 2) {
+                if (state == SweeperMapType.SWEEP_REGION) {
                     // Existing stickers of this state are removed first, so the list replaces
                     // rather than adds.
                     getSweepRegionLayout().removeAllSticker(state);
                     getSweepRegionLayout().addAreaList(pointsOnViewDataList, getMapPreScale(), false);
-                } else if (state == 3) {
+                } else if (state == SweeperMapType.FORBIDDEN_ZONE) {
                     getForbiddenLayout().removeAllSticker(state);
                     getForbiddenLayout().addAreaList(pointsOnViewDataList, getMapPreScale(), false);
-                } else if (state == 4) {
+                } else if (state == SweeperMapType.VIRTUAL_WALL) {
                     getWallLayout().removeAllWall();
                     getWallLayout().addVirtualWallList(pointsOnViewDataList, getMapPreScale());
-                } else if (state == 1) {
+                } else if (state == SweeperMapType.APPOINT) {
                     // 目前应该只有一个指哪去点
                     if (areaDataList.size() > 0 && !CollectionUtils.isEmpty(areaDataList.get(0).getPoints())) {
                         drawAppoint(areaDataList.get(0).getPoints().get(0));
@@ -417,11 +418,11 @@ public abstract class StateBaseMap extends RelativeLayout {
             MapAreaData data = mapAreaData.clone();
             List<PointF> pointList = convertPointsListInView(mapAreaData.getPoints());
             data.setPoints(pointList);
-            if (state == 2) {
+            if (state == SweeperMapType.SWEEP_REGION) {
                 getSweepRegionLayout().addArea(data, getMapPreScale(), false, isEdit);
-            } else if (state == 3) {
+            } else if (state == SweeperMapType.FORBIDDEN_ZONE) {
                 getForbiddenLayout().addArea(data, getMapPreScale(), false, isEdit);
-            } else if (state == 4) {
+            } else if (state == SweeperMapType.VIRTUAL_WALL) {
                 getWallLayout().addVirtualWall(data, getMapPreScale(), isEdit);
             }
         }
@@ -441,11 +442,11 @@ public abstract class StateBaseMap extends RelativeLayout {
     }
 
     public List<List<PointF>> getForbiddenZonePoint() {
-        return convertPointInMap(getForbiddenLayout().getPointInfo(3));
+        return convertPointInMap(getForbiddenLayout().getPointInfo(SweeperMapType.FORBIDDEN_ZONE));
     }
 
     public List<List<PointF>> getSweepRegionPoint() {
-        return convertPointInMap(getSweepRegionLayout().getPointInfo(2));
+        return convertPointInMap(getSweepRegionLayout().getPointInfo(SweeperMapType.SWEEP_REGION));
     }
 
     public List<PointF> getPointsInMap(List<PointF> pointFsInView) {
@@ -465,11 +466,11 @@ public abstract class StateBaseMap extends RelativeLayout {
 
     public List<PointF> getAppointPoint() {
         // The current point is in view coordinates and is converted to map coordinates below.
-        PointF mapPonit = getAppointIv().getCurrentPoint();
-        if (null == mapPonit) {
+        PointF pointInView = getAppointIv().getCurrentPoint();
+        if (null == pointInView) {
             return null;
         } else {
-            PointF pointInMap = calculateXYInMap(mapPonit);
+            PointF pointInMap = calculateXYInMap(pointInView);
             List<PointF> pointFs = new ArrayList<>();
             pointFs.add(pointInMap);
             return pointFs;

@@ -2,7 +2,7 @@ package com.tuya.reactnativesweeper.view.sweepercommon.map;
 
 public interface ISweeperDataObserver {
     /**
-     * Receives a split color string together with its description when that color changes.
+     * Receives the id of the map whose split color changed, and the new color.
      */
-    void onSplitColorChanaged(String color,String desc);
+    void onSplitColorChanged(String mapId,String color);
 }

@@ -6,12 +6,12 @@ public interface ISweeperMapSplitView {
     /**
      * 获取分区后的数据
      *
-     * @param key
+     * @param mapId
      * @return
      */
-    MapSplitData getMapPointsData(String key);
+    MapSplitData getMapPointsData(String mapId);
     /**
-     * Sets the split type for the data stored under dataKey.
+     * Sets the split type of the map mapId.
      */
-    void updateSplitType(String dataKey,int type);
+    void updateSplitType(String mapId,int type);
 }

@@ -3,14 +3,14 @@ package com.tuya.reactnativesweeper.view.sweepercommon.map;
 import com.tuya.reactnativesweeper.bean.MapTypeAreaBean;
 
 /**
- * Looks up area data for a point type string and a layout value.
+ * Looks up area data for a map id and a map state.
  */
 public interface ISweeperTypeData {
     /**
      * 获取点类型对应的数据
-     * @param parse
-     * @param layout
+     * @param mapId
+     * @param type
      * @return
      */
-    MapTypeAreaBean getMapTypeData(String parse, int layout);
+    MapTypeAreaBean getMapTypeData(String mapId, int type);
 }

@@ -17,6 +17,7 @@ import com.tuya.reactnativesweeper.bean.MapSplitData;
 import com.tuya.reactnativesweeper.bean.MapSplitEnum;
 import com.tuya.reactnativesweeper.bean.MergeInfoBean;
 import com.tuya.reactnativesweeper.bean.RoomColorInfo;
+import com.tuya.reactnativesweeper.constants.SweeperMapType;
 import com.tuya.reactnativesweeper.manager.SweeperMapStateManager;
 import com.tuya.reactnativesweeper.util.BitmapUtil;
 import com.tuya.reactnativesweeper.util.CollectionUtils;
@@ -558,7 +559,7 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
      * 清扫模式刷新地图时判断扫地模式刷新地图需要特殊处理
      */
     public void refreshMap(int type){
-        if(type==6){
+        if(type==SweeperMapType.MAP_SPILIT_CLEAN){
             refreshMap(selectAreaMap);
         }else{
             refreshMap();

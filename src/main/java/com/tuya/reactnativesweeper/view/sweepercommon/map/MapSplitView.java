@@ -26,6 +26,7 @@ import com.tuya.reactnativesweeper.bean.MapSplitEnum;
 import com.tuya.reactnativesweeper.bean.MapTypeAreaBean;
 import com.tuya.reactnativesweeper.bean.MergeInfoBean;
 import com.tuya.reactnativesweeper.bean.RoomColorInfo;
+import com.tuya.reactnativesweeper.constants.SweeperMapType;
 import com.tuya.reactnativesweeper.manager.SweeperMapStateManager;
 import com.tuya.reactnativesweeper.util.CollectionUtils;
 import com.tuya.reactnativesweeper.util.PointUtil;
@@ -145,7 +146,7 @@ public class MapSplitView extends AppCompatImageView implements
         this.mapId = mapId;
         mMapSplitModel.setMapId(mapId);
         // Registers for type 6 only; getMapTypeData answers that type and no other.
-        SweeperMapStateManager.getInstance().registerSweepTypeListener(mapId, 6, this);
+        SweeperMapStateManager.getInstance().registerSweepTypeListener(mapId, SweeperMapType.MAP_SPILIT_CLEAN, this);
     }
 
     public void setMapBitmap(Bitmap bitmap) {
@@ -173,7 +174,7 @@ public class MapSplitView extends AppCompatImageView implements
 
         // Merge icons are drawn in MERGE type or in state 6. In SPLIT type, icons, handles and
         // split line are drawn only while an area is selected.
-        if (getCurrentType() == MapSplitEnum.MERGE || mapState == 6) {
+        if (getCurrentType() == MapSplitEnum.MERGE || mapState == SweeperMapType.MAP_SPILIT_CLEAN) {
             drawIcon(canvas);
         } else if (getCurrentType() == MapSplitEnum.SPLIT) {
             if (mIsSelected) {//选中分割区域的时候才去绘制
@@ -348,15 +349,15 @@ public class MapSplitView extends AppCompatImageView implements
     public boolean onTouchEvent(MotionEvent event) {
         // 每次都去获取state
         mapState = SweeperMapStateManager.getInstance().getState(mapId);
-        if (mapState != 5 && mapState != 6) {
+        if (mapState != SweeperMapType.MAP_SPILIT && mapState != SweeperMapType.MAP_SPILIT_CLEAN) {
             return false;
         }
         if (mapState ==
-                5 && (mapSplitEnum == MapSplitEnum.NORMAL || mapSplitEnum == MapSplitEnum.REST)) {
+                SweeperMapType.MAP_SPILIT && (mapSplitEnum == MapSplitEnum.NORMAL || mapSplitEnum == MapSplitEnum.REST)) {
             return false;
         }
         // 合并状态下非编辑模式不处理
-        if (mapState == 6 && !SweeperMapStateManager.getInstance().isEdit(mapId)) {
+        if (mapState == SweeperMapType.MAP_SPILIT_CLEAN && !SweeperMapStateManager.getInstance().isEdit(mapId)) {
             return false;
         }
         //多指触控或未选中区域时不处理
@@ -404,7 +405,7 @@ public class MapSplitView extends AppCompatImageView implements
                 }
                 // Merge touches are not consumed. Returning false on DOWN means MOVE and UP of
                 // that gesture do not reach this view.
-                if (mapSplitEnum == MapSplitEnum.MERGE || mapState == 6) {
+                if (mapSplitEnum == MapSplitEnum.MERGE || mapState == SweeperMapType.MAP_SPILIT_CLEAN) {
                     useEvent = false;
                 }
                 break;
@@ -432,7 +433,7 @@ public class MapSplitView extends AppCompatImageView implements
                     }
                 }
                 invalidate();
-                if (mapSplitEnum == MapSplitEnum.MERGE || mapState == 6) {
+                if (mapSplitEnum == MapSplitEnum.MERGE || mapState == SweeperMapType.MAP_SPILIT_CLEAN) {
                     useEvent = false;
                 }
                 break;
@@ -470,7 +471,7 @@ public class MapSplitView extends AppCompatImageView implements
      * in SPLIT, generates a new line inside the area before layer 5 is redrawn.
      */
     private void onSingleClick(PointF pointF) {
-        if (mapState == 5 && mapSplitEnum != MapSplitEnum.CLICK) {
+        if (mapState == SweeperMapType.MAP_SPILIT && mapSplitEnum != MapSplitEnum.CLICK) {
 
             mIsSelected = mMapSplitModel.selectArea(pointF, mapSplitEnum, currentMatrix);
 
@@ -484,8 +485,8 @@ public class MapSplitView extends AppCompatImageView implements
             }
 
             if (isRepaint)
-                mMapSplitModel.refreshMap(5);
-        } else if (mapState == 6) {
+                mMapSplitModel.refreshMap(SweeperMapType.MAP_SPILIT);
+        } else if (mapState == SweeperMapType.MAP_SPILIT_CLEAN) {
             // State 6 first reports the tapped room id to every select-clean listener, then
             // toggles merge selection. The view counts as selected while at least one area is
             // chosen.
@@ -498,8 +499,8 @@ public class MapSplitView extends AppCompatImageView implements
             }
             int num = mMapSplitModel.selectCleanAreaMode(MapSplitModel.TYPE_SPILIT_CLEAN_AREA_NUM, pointF, currentMatrix);
             mIsSelected = num > 0;
-            mMapSplitModel.refreshMap(6);
-        } else if (mapState == 5 && mapSplitEnum == MapSplitEnum.CLICK) {
+            mMapSplitModel.refreshMap(SweeperMapType.MAP_SPILIT_CLEAN);
+        } else if (mapState == SweeperMapType.MAP_SPILIT && mapSplitEnum == MapSplitEnum.CLICK) {
             // 点击模式下将所点房间的id发送给RN
             int colorId = mMapSplitModel.selectColor(pointF);
             Pair<String, RoomColorInfo> pair = SelectAreaUtil.getRoomIdByColor(colorId, SweeperMapStateManager.getInstance().getRoomInfo(mapId));
@@ -532,7 +533,7 @@ public class MapSplitView extends AppCompatImageView implements
         if (mapSplitEnum == MapSplitEnum.NORMAL) {
             clearSplit();
         }
-        mMapSplitModel.refreshMap(5);
+        mMapSplitModel.refreshMap(SweeperMapType.MAP_SPILIT);
         postInvalidate();
     }
 
@@ -577,13 +578,13 @@ public class MapSplitView extends AppCompatImageView implements
         mapState = state;
         // Leaving state 6 clears the merge selection. Leaving state 5 drops the white handles, so
         // drawLine stops drawing them.
-        if (state != 6) {
+        if (state != SweeperMapType.MAP_SPILIT_CLEAN) {
             boolean isDataClean = mMapSplitModel.cleanSelectedInfo();
             if (isDataClean) {
-                mMapSplitModel.refreshMap(6);
+                mMapSplitModel.refreshMap(SweeperMapType.MAP_SPILIT_CLEAN);
             }
         }
-        if (state != 5) {
+        if (state != SweeperMapType.MAP_SPILIT) {
             mMapSplitModel.whitePoint1 = null;
             mMapSplitModel.whitePoint2 = null;
             mMapSplitModel.whitePointMatrix = null;
@@ -662,7 +663,7 @@ public class MapSplitView extends AppCompatImageView implements
 
     @Override
     public MapTypeAreaBean getMapTypeData(String mapId, int type) {
-        if (type != 6) {
+        if (type != SweeperMapType.MAP_SPILIT_CLEAN) {
             return null;
         }
         if (this.mapId == null || !this.mapId.equals(mapId)) {
@@ -705,7 +706,7 @@ public class MapSplitView extends AppCompatImageView implements
     }
 
     @Override
-    public void onSplitColorChanaged(String mapId, String color) {
+    public void onSplitColorChanged(String mapId, String color) {
         if (this.mapId == null || !this.mapId.equals(mapId)) {
             return;
         }

@@ -179,7 +179,7 @@ public class RoomPropertyView extends View implements IPropView, LaserMapStateLi
                 numBgPaint.setColor(intColor);
                 // The circle sits on the bar's left end. Its radius is height/2 - padding, so it
                 // stays inside the cap.
-                canvas.drawCircle((float) (values[0] - width / 2), values[1], (height - roomPropertyPadding * 2) / 2, numBgPaint);
+                canvas.drawCircle(values[0] - width / 2, values[1], (height - roomPropertyPadding * 2) / 2, numBgPaint);
 
                 textPaint.setColor(Color.WHITE);
                 String numString = String.valueOf(defaultOrder);

@@ -101,17 +101,17 @@ public class ActionIcon {
      * still drawn there.
      */
     public void draw(Canvas canvas,int type,int viewWidth,int viewHeight){
-        if(type==0){
+        if(type==TYPE_LEFTTOP){
             rect.left=0;
             rect.right=srcIcon.getWidth();
             rect.top=0;
             rect.bottom=srcIcon.getHeight();
-        } else if(type==1){
+        } else if(type==TYPE_RIGHT_TOP){
             rect.left=viewWidth-srcIcon.getWidth();
             rect.right=viewWidth;
             rect.top=0;
             rect.bottom=srcIcon.getHeight();
-        } else if(type==2){
+        } else if(type==TYPE_RIGHTBOTTOM){
             rect.left=viewWidth-srcIcon.getWidth();
             rect.right=viewWidth;
             rect.top=viewHeight-srcIcon.getHeight();

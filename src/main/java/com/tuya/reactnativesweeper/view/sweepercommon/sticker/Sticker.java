@@ -299,11 +299,11 @@ public class Sticker {
         String[] lineTexts = new String[lines];
         while (start < length) {
             if (p.measureText(content, start, end) + (innerDis * 2) > width) {
-                lineTexts[i++] = (String) content.subSequence(start, end);
+                lineTexts[i++] = content.substring(start, end);
                 start = end;
             }
             if (end == length && start < length) {
-                lineTexts[i] = (String) content.subSequence(start, end);
+                lineTexts[i] = content.substring(start, end);
                 break;
             }
             end++;
@@ -337,11 +337,11 @@ public class Sticker {
             // The cut includes the character that crossed the limit, so each full line can run one
             // character past oneLineWidth.
             if (p.measureText(content, start, end) > oneLineWidth) {
-                lineTexts[i++] = (String) content.subSequence(start, end);
+                lineTexts[i++] = content.substring(start, end);
                 start = end;
             }
             if (end == length && start < length) {
-                lineTexts[i] = (String) content.subSequence(start, end);
+                lineTexts[i] = content.substring(start, end);
                 break;
             }
             end++;

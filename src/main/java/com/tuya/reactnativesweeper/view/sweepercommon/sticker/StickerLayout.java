@@ -14,6 +14,7 @@ import com.tuya.reactnativesweeper.bean.MapAreaBoxBean;
 import com.tuya.reactnativesweeper.bean.MapAreaContentBean;
 import com.tuya.reactnativesweeper.bean.MapAreaData;
 import com.tuya.reactnativesweeper.bean.MapTypeAreaBean;
+import com.tuya.reactnativesweeper.constants.SweeperMapType;
 import com.tuya.reactnativesweeper.manager.SweeperMapStateManager;
 import com.tuya.reactnativesweeper.util.CollectionUtils;
 import com.tuya.reactnativesweeper.util.SizeUtils;
@@ -248,9 +249,9 @@ public class StickerLayout extends FrameLayout implements MatrixView, SweeperMap
         leftBottomIcon.setSrcIcon(R.drawable.sweeper_edit_name);
 
         ActionIcon leftTopIcon = null;
-        // A rotate handle is added only for type 3, and only when the state manager has rotation
-        // enabled.
-        if (state == 3 && SweeperMapStateManager.getInstance().isRotate()) {
+        // A rotate handle is added only for the forbidden zone, and only when the state manager has
+        // rotation enabled.
+        if (state == SweeperMapType.FORBIDDEN_ZONE && SweeperMapStateManager.getInstance().isRotate()) {
             leftTopIcon = new ActionIcon(getContext());
             leftTopIcon.setSrcIcon(R.drawable.sweeper_rotate);
         }

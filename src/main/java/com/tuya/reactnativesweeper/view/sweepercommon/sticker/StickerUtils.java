@@ -6,6 +6,7 @@ import com.tuya.react_sweeper_common.R;
 import com.tuya.reactnativesweeper.bean.MapAreaBoxBean;
 import com.tuya.reactnativesweeper.bean.MapAreaContentBean;
 import com.tuya.reactnativesweeper.bean.MapAreaData;
+import com.tuya.reactnativesweeper.constants.SweeperMapType;
 import com.tuya.reactnativesweeper.util.BitmapUtil;
 
 /**
@@ -79,7 +80,7 @@ public class StickerUtils {
 
 
     /**
-     * Type 3 defaults to DEFAULT_VIRTUAL_COLOR (ARGB with alpha 0x80, about 50%). Other types
+     * The forbidden zone defaults to DEFAULT_VIRTUAL_COLOR (ARGB with alpha 0x80, about 50%). Other types
      * default to DEFAULT_SWEEP_COLOR (white with alpha 0x3D, about 24%). Non-empty colors in the
      * box override the fill and the white border, and a null box keeps the defaults.
      */
@@ -87,7 +88,7 @@ public class StickerUtils {
         String boxColor = "";
         String borderColor = "#FFFFFF";
 
-        if(type == 3){
+        if(type == SweeperMapType.FORBIDDEN_ZONE){
             boxColor = DEFAULT_VIRTUAL_COLOR;
         }else{
             boxColor = DEFAULT_SWEEP_COLOR;

@@ -23,6 +23,7 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.tuya.reactnativesweeper.anim.MatrixAnimator;
 import com.tuya.reactnativesweeper.bean.MapAreaData;
 import com.tuya.reactnativesweeper.bean.MapPointsData;
+import com.tuya.reactnativesweeper.constants.SweeperMapType;
 import com.tuya.reactnativesweeper.manager.SweeperMapStateManager;
 import com.tuya.reactnativesweeper.util.RNComponentUtil;
 import com.tuya.reactnativesweeper.view.sweepercommon.SweeperUtil;
@@ -291,7 +292,7 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
 
         // A default type-3 sticker reports its points to RN once, on its first draw. The flag is
         // cleared first so later draws do not send again.
-        if (isDefault && type == 3) {
+        if (isDefault && type == SweeperMapType.FORBIDDEN_ZONE) {
             isDefault = false;
             sendPointToRN();
         }
@@ -392,32 +393,32 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
                     if (null != listener){
                         listener.onRightTopClick(this);
                     }
-                    mode = 0;
+                    mode = ActionMode.NONE;
                     result = true;
                 }else if (null != rightBottomIcon && rightBottomIcon.isInActionCheck(motionEvent) && isEdit){
                     result=true;
-                    mode=2;
+                    mode = ActionMode.ZOOM;
                     downMatrix.set(sticker.getMatrix());
                     // The left-top corner is the fixed anchor for the whole corner drag.
                     leftTopPoint = sticker.getLeftTopPoint();
                 }else if (isInStickerArea(sticker, motionEvent)){
                     result=true;
                     downInSticker = true;
-                    mode=1;
+                    mode = ActionMode.TRANS;
                     downMatrix.set(sticker.getMatrix());
                     listener.onFocus(this);
                     // The long press fires 500 ms after the system long-press timeout.
                     postDelayed(longClickRunnable, ViewConfiguration.getLongPressTimeout() + 500);
                 }else if (null != leftTopIcon && leftTopIcon.isInActionCheck(motionEvent) && isEdit){
                     result=true;
-                    mode=3;
+                    mode = ActionMode.ROTATE;
                     downMatrix.set(sticker.getMatrix());
                     oldMoveLocationX = motionEvent.getX();
                     oldMoveLocationY = motionEvent.getY();
                     angle = 0;
                 }else if (null != leftBottomIcon && leftBottomIcon.isInActionCheck(motionEvent) && isEdit) {
                     result=true;
-                    mode = 4;
+                    mode = ActionMode.EDIT;
                 } else {
                     result = false;
                 }
@@ -427,12 +428,12 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
             case MotionEvent.ACTION_UP:
                 // A tap on the left-bottom icon ends with the same callback as a long press on the
                 // body.
-                if (mode == 4) {
+                if (mode == ActionMode.EDIT) {
                     if (null != onLongClickCenterListener) {
                         onLongClickCenterListener.onCenterClick(this);
                     }
                 }
-                mode = 0;
+                mode = ActionMode.NONE;
                 removeCallbacks(longClickRunnable);
                 leftTopPoint = null;
                 sendPointToRN();
@@ -446,7 +447,7 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
                 if (Math.abs(curMoveX - longPressDownX) > 10 || Math.abs(curMoveY - longPressDownY) > 10) {
                     removeCallbacks(longClickRunnable);
                 }
-                if (mode == 2) {//边角
+                if (mode == ActionMode.ZOOM) {//边角
                     // Mode 2 rebuilds all four corners from the anchor and the finger. Order is
                     // LT, RT, RB (finger), LB, which is the order checkWidthHeightLimit and
                     // isRectChanged read by index.
@@ -466,7 +467,7 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
                     }
                     sticker.updatePointList(list);
                     invalidate();
-                } else if (mode == 1) {
+                } else if (mode == ActionMode.TRANS) {
                     moveMatrix.set(downMatrix);
                     moveMatrix.postTranslate(motionEvent.getX()-downX,motionEvent.getY()-downY);
                     mMatrix.reset();
@@ -479,7 +480,7 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
                     invalidate();
                     downX = motionEvent.getX();
                     downY = motionEvent.getY();
-                } else if (mode == 3) {
+                } else if (mode == ActionMode.ROTATE) {
                     moveMatrix.set(downMatrix);
                     PointF rotatePoint = new PointF((int)motionEvent.getX(), (int)motionEvent.getY());
                     PointF centerPoint = getCenterPoint();
@@ -529,7 +530,7 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
     private void sendPointToRN() {
         if (this.context instanceof ThemedReactContext) {
             ThemedReactContext context = (ThemedReactContext) this.context;
-            if (type == 3 && isEdit) {
+            if (type == SweeperMapType.FORBIDDEN_ZONE && isEdit) {
                 MapPointsData<List<PointF>> typePointData = new MapPointsData<>();
                 typePointData.setData(getPointInfo());
                 typePointData.setType(type);
@@ -697,11 +698,10 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
     /**
      * Both points are converted to map coordinates before the Euclidean distance is taken.
      */
-    private float getDistanceInMap(PointF pointF, PointF pointF1) {
-        PointF newPoint = SweeperMapStateManager.getInstance().getXYInMap(mapId, pointF);
-        PointF newPoint1 = SweeperMapStateManager.getInstance().getXYInMap(mapId, pointF1);
-        float abs = (float) (Math.sqrt(Math.pow(newPoint.x - newPoint1.x, 2) + Math.pow(newPoint.y - newPoint1.y, 2)));
-        return abs;
+    private float getDistanceInMap(PointF start, PointF end) {
+        PointF startInMap = SweeperMapStateManager.getInstance().getXYInMap(mapId, start);
+        PointF endInMap = SweeperMapStateManager.getInstance().getXYInMap(mapId, end);
+        return (float) (Math.sqrt(Math.pow(startInMap.x - endInMap.x, 2) + Math.pow(startInMap.y - endInMap.y, 2)));
     }
 
     private float getHeightInMap(PointF bottomPointF, PointF topPointF) {
@@ -743,7 +743,7 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
     @Override
     public void onStateChanged(String mapId, int state) {
         if (this.mapId != null && this.mapId.equals(mapId)) {
-            if (state == 0) {
+            if (state == SweeperMapType.NORMAL) {
                 isEdit = false;
             } else {
                 if (!SweeperMapStateManager.getInstance().isEdit(mapId)) {
@@ -797,8 +797,8 @@ public class StickerView extends AppCompatImageView implements SweeperMapStateMa
         this.renameEnable = renameEnable;
     }
 
-    public void setAreaName(String o) {
-        sticker.setContent(o);
+    public void setAreaName(String areaName) {
+        sticker.setContent(areaName);
         postInvalidate();
     }
 

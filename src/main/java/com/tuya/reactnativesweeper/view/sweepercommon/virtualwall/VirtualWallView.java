@@ -166,8 +166,8 @@ public class VirtualWallView extends AppCompatImageView implements SweeperMapSta
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float dx = (float) Math.abs(lineStartX - lineEndX);
-        float dy = (float) Math.abs(lineStartY - lineEndY);
+        float dx = Math.abs(lineStartX - lineEndX);
+        float dy = Math.abs(lineStartY - lineEndY);
         // A line under 5 px on both axes draws nothing, not even its icons. The length label
         // appears only when the map state is 4 and the factor is positive.
         if (dx < 5f && dy < 5f) {
@@ -436,8 +436,8 @@ public class VirtualWallView extends AppCompatImageView implements SweeperMapSta
                 if (drawMode == Mode.LINE_ING || drawMode == Mode.NONE) {
                     lineEndX = event.getX();
                     lineEndY = event.getY();
-                    float dx = (float) Math.abs(lineStartX - lineEndX);
-                    float dy = (float) Math.abs(lineStartY - lineEndY);
+                    float dx = Math.abs(lineStartX - lineEndX);
+                    float dy = Math.abs(lineStartY - lineEndY);
                     // An end within 5 px of the start on both axes drops back to NONE with no
                     // redraw.
                     if (dx < 5f && dy < 5f) {
