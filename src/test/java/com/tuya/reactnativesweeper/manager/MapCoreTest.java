@@ -248,7 +248,7 @@ public class MapCoreTest {
         rooms.put("k", kitchen);
         assertEquals("k", SelectAreaUtil.getRoomIdByColor(Color.RED, rooms).first);
         assertNull(SelectAreaUtil.getRoomIdByColor(Color.BLUE, rooms));
-        assertEquals(Integer.valueOf(Color.GREEN), SelectAreaUtil.getHightLightColor(Color.RED, rooms));
+        assertEquals(Integer.valueOf(Color.GREEN), SelectAreaUtil.getHighlightColor(Color.RED, rooms));
         assertEquals(Integer.valueOf(Color.GREEN), SelectAreaUtil.getSelectAreaColorMap(rooms).get(Color.RED));
         HashMap<String, String> colourOfRoom = new HashMap<>();
         colourOfRoom.put("k", "#FF0000");

@@ -127,7 +127,7 @@ public class SelectAreaUtil {
      * @param colorRoomId
      * @return
      */
-    public static Integer getHightLightColor(int normalColor, HashMap<String, RoomColorInfo> colorRoomId) {
+    public static Integer getHighlightColor(int normalColor, HashMap<String, RoomColorInfo> colorRoomId) {
         // Unlike getSelectAreaColorMap, a null map is not accepted. The null return throws if the
         // caller unboxes it to int.
         Set<Map.Entry<String, RoomColorInfo>> entries = colorRoomId.entrySet();

@@ -62,10 +62,10 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
     private CopyOnWriteArrayList<Integer> selectedColorList;
     private List<Point> criticalMapPointList;
     public static int DEFAULT_DISTANCE = 20;
-    private static final String BACKGROUD_NAME = "unknown";
+    private static final String BACKGROUND_NAME = "unknown";
     private static final String OBSTACLE_NAME = "barrier";
     public static int TYPE_MAP_SPILT_AREA_NUM = 1;//分区场景下最大可供选择的区域数
-    public static int TYPE_MAP_MERGE_AREA_NUMM = 2;//合并场景下最大可供选择的区域数
+    public static int TYPE_MAP_MERGE_AREA_NUM = 2;//合并场景下最大可供选择的区域数
     public static int TYPE_SPILIT_CLEAN_AREA_NUM = 0;
     /**
      * Line endpoints in bitmap pixels, written by areaSplit and genLineInArea and read by the
@@ -127,8 +127,8 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
      * mapSize.first bounds x and mapSize.second bounds y. For example, at size (100, 80), x = 99
      * is inside and x = 100 is outside. mapSize must be set first.
      */
-    public boolean isOutIndex(Point pointF) {
-        if (pointF.x < 0 || pointF.y < 0 || pointF.x >= mapSize.first || pointF.y >= mapSize.second) {
+    public boolean isOutIndex(Point point) {
+        if (point.x < 0 || point.y < 0 || point.x >= mapSize.first || point.y >= mapSize.second) {
             return true;
         }
         return false;
@@ -206,9 +206,9 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
      * CopyOnWriteArrayList iterator walks a snapshot. The == compares unboxed ints.
      */
     private void removeFromSelectedList(int color) {
-        for (Integer integer : selectedColorList) {
-            if (integer == color) {
-                selectedColorList.remove(integer);
+        for (Integer selectedColor : selectedColorList) {
+            if (selectedColor == color) {
+                selectedColorList.remove(selectedColor);
             }
         }
     }
@@ -277,8 +277,8 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
                     L.e(TAG, "selectedColorList is null");
                     break;
                 }
-                int color1 = selectedColorList.get(0);
-                String pixel = findRoomIdByColor(color1);
+                int selectedColor = selectedColorList.get(0);
+                String pixel = findRoomIdByColor(selectedColor);
                 splitData.setPixel(pixel);
                 splitData.setPoints(criticalMapPointList);
                 data.add(splitData);
@@ -301,10 +301,10 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
         }
         HashMap<String, String> colorTypeMap = SweeperMapStateManager.getInstance().getPointTypeColorMap();
         if (colorTypeMap != null) {
-            String backgroudValue = colorTypeMap.get(BACKGROUD_NAME);
+            String backgroundValue = colorTypeMap.get(BACKGROUND_NAME);
             String obstacleValue = colorTypeMap.get(OBSTACLE_NAME);
-            if (!TextUtils.isEmpty(backgroudValue)) {
-                BACKGROUND_COLOR=Color.parseColor(backgroudValue);
+            if (!TextUtils.isEmpty(backgroundValue)) {
+                BACKGROUND_COLOR=Color.parseColor(backgroundValue);
             }
             if (!TextUtils.isEmpty(obstacleValue)) {
                 OBSTACLE_COLOR = Color.parseColor(obstacleValue);
@@ -319,7 +319,7 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
 
     /**
      * Split keeps a single area: a hit replaces all selections and icons, and a miss keeps the
-     * previous state. Merge toggles the tapped area with a cap of TYPE_MAP_MERGE_AREA_NUMM. Any
+     * previous state. Merge toggles the tapped area with a cap of TYPE_MAP_MERGE_AREA_NUM. Any
      * other type changes nothing and returns true.
      */
     public boolean selectArea(PointF pointF, MapSplitEnum type, Matrix currMatrix) {
@@ -340,7 +340,7 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
             if (color == -1) {
                 return getSelectNum() > 0;
             } else {
-                return selectMultiArea(color, TYPE_MAP_MERGE_AREA_NUMM, pointF, currMatrix) > 0;
+                return selectMultiArea(color, TYPE_MAP_MERGE_AREA_NUM, pointF, currMatrix) > 0;
             }
         }else {
             return true;
@@ -459,7 +459,7 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
             hiddenIcon(iconInfoBean);
             selectAreaMap.remove(color);
         }else{
-            Integer roomParsedColor = SelectAreaUtil.getHightLightColor(color, SweeperMapStateManager.getInstance().getRoomInfo(mapId));
+            Integer roomParsedColor = SelectAreaUtil.getHighlightColor(color, SweeperMapStateManager.getInstance().getRoomInfo(mapId));
             if (roomParsedColor != null) {
                 selectAreaMap.put(color, roomParsedColor);
                 iconInfoBean.setShowing(true);
@@ -626,13 +626,13 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
             iMapSplitView.refresh();
             return;
         }
-        int color1 = mMapBitmap.getPixel((int) startX, (int) startY);
-        int color2 = mMapBitmap.getPixel((int) endX, (int) endY);
+        int startColor = mMapBitmap.getPixel((int) startX, (int) startY);
+        int endColor = mMapBitmap.getPixel((int) endX, (int) endY);
         // Membership is tested with bitmap pixel values, so a match happens only where the
         // bitmap's pixels equal the grid values in selectedColorList.
-        if (selectedColorList.contains(color1) && selectedColorList.contains(color2)) {   //连接同一个区域
+        if (selectedColorList.contains(startColor) && selectedColorList.contains(endColor)) {   //连接同一个区域
             pointsInSameArea();
-        } else if (!selectedColorList.contains(color1) && !selectedColorList.contains(color2)) {
+        } else if (!selectedColorList.contains(startColor) && !selectedColorList.contains(endColor)) {
             pointsNotInSameArea();
         } else {
             onePointInArea();
@@ -644,8 +644,8 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
      * 在选中区域中心生成水平分割线
      */
     public void genLineInArea() {
-        int firstEnter =-1;
-        int lastEnter =-1;
+        int firstRow =-1;
+        int lastRow =-1;
         int width =mMapBitmap.getWidth();
         int height =mMapBitmap.getHeight();
         for (int i = 0; i < height; i+=4) {
@@ -654,55 +654,55 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
                 int color =mMapBitmap.getPixel(j,i);
                 if (selectedColorList.contains(color)) {
                     inSelectScope =true;
-                    if(firstEnter ==-1){
-                        firstEnter=i;
+                    if(firstRow ==-1){
+                        firstRow=i;
                     }
-                    lastEnter =i;
+                    lastRow =i;
                     break;
                 }
             }
             // Stops at the first sampled row without a selected color after the band starts, so
             // only the first band counts.
-            if(firstEnter !=-1&& lastEnter !=-1&&!inSelectScope){
+            if(firstRow !=-1&& lastRow !=-1&&!inSelectScope){
                 break;
             }
 
         }
-        if(firstEnter !=-1&& lastEnter !=-1){
+        if(firstRow !=-1&& lastRow !=-1){
             // For example, a band seen from row 40 to row 120 gives middleY = 80.
-            int middleY =(firstEnter + lastEnter)/2;
-            int firstEnter1 =-1;
-            int lastEnter1 =-1;
+            int middleY =(firstRow + lastRow)/2;
+            int firstColumn =-1;
+            int lastColumn =-1;
             for (int j = 0; j < width; j+=4) {
                 int color =mMapBitmap.getPixel(j,middleY);
                 if (selectedColorList.contains(color)) {
-                    if(firstEnter1 ==-1){
-                        firstEnter1=j;
+                    if(firstColumn ==-1){
+                        firstColumn=j;
                     }
-                    lastEnter1 =j;
+                    lastColumn =j;
                 }
             }
             // The sampled ends are only 4 px accurate, so each end is pushed outward one pixel at
             // a time while the color stays selected.
-            for (int j = firstEnter1; j > 0; j--) {
+            for (int j = firstColumn; j > 0; j--) {
                 int color =mMapBitmap.getPixel(j,middleY);
                 if (selectedColorList.contains(color)) {
-                    firstEnter1=j;
+                    firstColumn=j;
                 }else{
                     break;
                 }
             }
-            for (int j = lastEnter1; j >= 0 && j <width; j++) {
+            for (int j = lastColumn; j >= 0 && j <width; j++) {
                 int color =mMapBitmap.getPixel(j,middleY);
                 if (selectedColorList.contains(color)) {
-                    lastEnter1=j;
+                    lastColumn=j;
                 }else{
                     break;
                 }
             }
-            if(firstEnter1!=-1&& lastEnter1!=-1){
-                PointF startPointF=new PointF(firstEnter1,middleY);
-                PointF endPointF=new PointF(lastEnter1,middleY);
+            if(firstColumn!=-1&& lastColumn!=-1){
+                PointF startPointF=new PointF(firstColumn,middleY);
+                PointF endPointF=new PointF(lastColumn,middleY);
                 splitList.add(startPointF);
                 splitList.add(endPointF);
                 splitListMatrix =new Matrix(matrix);
@@ -713,8 +713,8 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
                 Point end =new Point((int)endPoint.x,(int)endPoint.y);
                 criticalMapPointList.add(start);
                 criticalMapPointList.add(end);
-                whitePoint1 =new PointF(firstEnter1,middleY);
-                whitePoint2 =new PointF(lastEnter1,middleY);
+                whitePoint1 =new PointF(firstColumn,middleY);
+                whitePoint2 =new PointF(lastColumn,middleY);
                 whitePointMatrix=new Matrix(matrix);
 
                 lineStartX =whitePoint1.x;
@@ -807,10 +807,10 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
     private void onePointInArea() {
         float diffX = Math.abs(lineEndX - lineStartX);
         float diffY = Math.abs(lineEndY - lineStartY);
-        int color1 = mMapBitmap.getPixel((int) lineStartX, (int) lineStartY);
-        int color2 = mMapBitmap.getPixel((int) lineEndX, (int) lineEndY);
+        int startColor = mMapBitmap.getPixel((int) lineStartX, (int) lineStartY);
+        int endColor = mMapBitmap.getPixel((int) lineEndX, (int) lineEndY);
         if (diffX < diffY) {
-            if (selectedColorList.contains(color1)) {
+            if (selectedColorList.contains(startColor)) {
                 for (int i = (int) lineStartY; i > 0; i -= 4) {
                     PointF splitPoint = getPointOnLineByY(i);
                     int color = getBitmapColorWithPoint(splitPoint);
@@ -828,7 +828,7 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
                     }
                 }
             }
-            if (selectedColorList.contains(color2)) {
+            if (selectedColorList.contains(endColor)) {
                 for (int i = (int) lineEndY; i > 0; i -= 4) {
                     PointF splitPoint = getPointOnLineByY(i);
                     int color = getBitmapColorWithPoint(splitPoint);
@@ -847,7 +847,7 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
                 }
             }
         } else {
-            if (selectedColorList.contains(color1)) {
+            if (selectedColorList.contains(startColor)) {
                 for (int i = (int) lineStartX; i > 0; i -= 4) {
                     PointF splitPoint = getPointOnLineByX(i);
                     int color = getBitmapColorWithPoint(splitPoint);
@@ -865,7 +865,7 @@ public class MapSplitModel implements SweeperMapStateManager.LaserMapRefreshList
                     }
                 }
             }
-            if (selectedColorList.contains(color2)) {
+            if (selectedColorList.contains(endColor)) {
                 for (int i = (int) lineEndX; i > 0; i -= 4) {
                     PointF splitPoint = getPointOnLineByX(i);
                     int color = getBitmapColorWithPoint(splitPoint);

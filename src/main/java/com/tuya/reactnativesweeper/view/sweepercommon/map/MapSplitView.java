@@ -78,7 +78,7 @@ public class MapSplitView extends AppCompatImageView implements
     private int mapState;
 
 
-    private Bitmap spiltMapLayerBitmap;
+    private Bitmap splitMapLayerBitmap;
 
     private Matrix currentMatrix;
 
@@ -168,8 +168,8 @@ public class MapSplitView extends AppCompatImageView implements
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (spiltMapLayerBitmap != null && currentMatrix != null) {
-            canvas.drawBitmap(spiltMapLayerBitmap, currentMatrix, null);
+        if (splitMapLayerBitmap != null && currentMatrix != null) {
+            canvas.drawBitmap(splitMapLayerBitmap, currentMatrix, null);
         }
 
         // Merge icons are drawn in MERGE type or in state 6. In SPLIT type, icons, handles and
@@ -224,11 +224,11 @@ public class MapSplitView extends AppCompatImageView implements
         if (mMapSplitModel.getSplitList() == null || mMapSplitModel.getSplitList().size() < 2) {
             return;
         }
-        PointF point1 = PointUtil.getInstance().transformPointWithM(mMapSplitModel.getSplitList().get(0), mMapSplitModel.splitListMatrix, currentMatrix);
-        PointF point2 = PointUtil.getInstance().transformPointWithM(mMapSplitModel.getSplitList().get(mMapSplitModel.getSplitList().size() - 1), mMapSplitModel.splitListMatrix, currentMatrix);
+        PointF lineStart = PointUtil.getInstance().transformPointWithM(mMapSplitModel.getSplitList().get(0), mMapSplitModel.splitListMatrix, currentMatrix);
+        PointF lineEnd = PointUtil.getInstance().transformPointWithM(mMapSplitModel.getSplitList().get(mMapSplitModel.getSplitList().size() - 1), mMapSplitModel.splitListMatrix, currentMatrix);
         Path path = new Path();
-        path.moveTo(point1.x, point1.y);
-        path.lineTo(point2.x, point2.y);
+        path.moveTo(lineStart.x, lineStart.y);
+        path.lineTo(lineEnd.x, lineEnd.y);
         canvas.drawPath(path, judgePaint);
     }
 
@@ -299,12 +299,12 @@ public class MapSplitView extends AppCompatImageView implements
         mLinePath = new Path();
         if (mMapSplitModel.whitePoint1 == null || mMapSplitModel.whitePoint2 == null || mMapSplitModel.whitePointMatrix == null)
             return;
-        PointF pointF1 = PointUtil.getInstance().transformPointWithM(mMapSplitModel.whitePoint1, mMapSplitModel.whitePointMatrix, currentMatrix);
-        PointF pointF2 = PointUtil.getInstance().transformPointWithM(mMapSplitModel.whitePoint2, mMapSplitModel.whitePointMatrix, currentMatrix);
-        mLinePath.moveTo(pointF1.x, pointF1.y);
-        mLinePath.lineTo(pointF2.x, pointF2.y);
-        drawPoint(canvas, pointF1);
-        drawPoint(canvas, pointF2);
+        PointF firstHandle = PointUtil.getInstance().transformPointWithM(mMapSplitModel.whitePoint1, mMapSplitModel.whitePointMatrix, currentMatrix);
+        PointF secondHandle = PointUtil.getInstance().transformPointWithM(mMapSplitModel.whitePoint2, mMapSplitModel.whitePointMatrix, currentMatrix);
+        mLinePath.moveTo(firstHandle.x, firstHandle.y);
+        mLinePath.lineTo(secondHandle.x, secondHandle.y);
+        drawPoint(canvas, firstHandle);
+        drawPoint(canvas, secondHandle);
         canvas.drawPath(mLinePath, mPaint);
     }
 
@@ -688,7 +688,7 @@ public class MapSplitView extends AppCompatImageView implements
 
     @Override
     public void onMapUpdate(Bitmap bitmap, int width, int height) {
-        spiltMapLayerBitmap = bitmap;
+        splitMapLayerBitmap = bitmap;
     }
 
     @Override

@@ -433,9 +433,9 @@ public class StickerLayout extends FrameLayout implements MatrixView, SweeperMap
         List<StickerView> list = mStateStickerArray.get(state);
         if (CollectionUtils.isEmpty(list)) return;
         int size = list.size();
-        for (int z = 0; z < size; z++) {
-            StickerView view = list.get(z);
-            if (index != z) {
+        for (int i = 0; i < size; i++) {
+            StickerView view = list.get(i);
+            if (index != i) {
                 view.setEdit(false);
             } else {
                 view.setEdit(true);

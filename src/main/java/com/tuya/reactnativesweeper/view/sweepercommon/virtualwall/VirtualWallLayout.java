@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.tuya.reactnativesweeper.bean.MapAreaData;
 import com.tuya.reactnativesweeper.bean.MapTypeAreaBean;
+import com.tuya.reactnativesweeper.constants.SweeperMapType;
 import com.tuya.reactnativesweeper.manager.SweeperMapStateManager;
 import com.tuya.reactnativesweeper.view.sweepercommon.MatrixView;
 import com.tuya.smart.android.common.utils.L;
@@ -237,7 +238,7 @@ public class VirtualWallLayout extends FrameLayout implements MatrixView {
      */
     public MapTypeAreaBean getVirtualWallInfo() {
         MapTypeAreaBean mapTypeAreaBean = new MapTypeAreaBean();
-        mapTypeAreaBean.setType(4);
+        mapTypeAreaBean.setType(SweeperMapType.VIRTUAL_WALL);
         List<MapTypeAreaBean.DataBean> list = new ArrayList<>();
         for (VirtualWallView virtualWallView : virtualWallViewList) {
             MapTypeAreaBean.DataBean dataBean = new MapTypeAreaBean.DataBean();

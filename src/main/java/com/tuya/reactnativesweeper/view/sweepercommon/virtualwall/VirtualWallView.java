@@ -24,6 +24,7 @@ import com.tuya.reactnativesweeper.anim.MatrixAnimator;
 import com.tuya.reactnativesweeper.bean.MapAreaData;
 import com.tuya.reactnativesweeper.bean.MapLineBean;
 import com.tuya.reactnativesweeper.bean.MapPointsData;
+import com.tuya.reactnativesweeper.constants.SweeperMapType;
 import com.tuya.reactnativesweeper.manager.SweeperMapStateManager;
 import com.tuya.reactnativesweeper.util.RNComponentUtil;
 import com.tuya.reactnativesweeper.util.SizeUtils;
@@ -176,7 +177,7 @@ public class VirtualWallView extends AppCompatImageView implements SweeperMapSta
         }
         drawLine(canvas);
         drawIcon(canvas);
-        if (SweeperMapStateManager.getInstance().getState(mapId) == 4) {
+        if (SweeperMapStateManager.getInstance().getState(mapId) == SweeperMapType.VIRTUAL_WALL) {
             if (zoomFactor != null && zoomFactor.containsKey("factor")) {
                 // The cast requires the "factor" value to be a Double. Any other boxed type throws
                 // ClassCastException.
@@ -389,7 +390,7 @@ public class VirtualWallView extends AppCompatImageView implements SweeperMapSta
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Outside map state 4 the touch is declined and passes to views below.
-        if (SweeperMapStateManager.getInstance().getState(mapId) != 4) {
+        if (SweeperMapStateManager.getInstance().getState(mapId) != SweeperMapType.VIRTUAL_WALL) {
             return false;
         }
         boolean isStickerOnEdit = true;
@@ -475,7 +476,7 @@ public class VirtualWallView extends AppCompatImageView implements SweeperMapSta
         if (mContext instanceof ThemedReactContext && viewManagerId != 0) {
             MapPointsData<List<PointF>> typePointData = new MapPointsData();
             typePointData.setData(this.getStartAndEndPoint());
-            typePointData.setType(4);
+            typePointData.setType(SweeperMapType.VIRTUAL_WALL);
             WritableMap writableMap = RNComponentUtil.parseToWritableMap(typePointData);
             ((RCTEventEmitter) ((ThemedReactContext) mContext).getJSModule(RCTEventEmitter.class)).receiveEvent(
                     viewManagerId, "onLaserMapPoints", writableMap);

@@ -150,19 +150,19 @@ public class PropertyIconManager {
     /**
      * Null counts as empty. Order matters, so the same URLs reordered count as different.
      */
-    private boolean isDiffList(List<String> l1, List<String> l2) {
-        if (CollectionUtils.isEmpty(l1) && !CollectionUtils.isEmpty(l2)) {
+    private boolean isDiffList(List<String> oldList, List<String> newList) {
+        if (CollectionUtils.isEmpty(oldList) && !CollectionUtils.isEmpty(newList)) {
             return true;
         }
-        if (CollectionUtils.isEmpty(l2) && !CollectionUtils.isEmpty(l1)) {
+        if (CollectionUtils.isEmpty(newList) && !CollectionUtils.isEmpty(oldList)) {
             return true;
         }
-        if (l1.size() != l2.size()) {
+        if (oldList.size() != newList.size()) {
             return true;
         }
         boolean ret = false;
-        for (int i = 0; i < l1.size(); i++) {
-            if (!TextUtils.equals(l1.get(i), l2.get(i))) {
+        for (int i = 0; i < oldList.size(); i++) {
+            if (!TextUtils.equals(oldList.get(i), newList.get(i))) {
                 ret = true;
                 break;
             }
